@@ -1,0 +1,53 @@
+package tcl.app.myassistant;
+
+import android.os.StrictMode;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class HitUrl {
+
+	static StringBuilder stringBuilder;
+
+	static URL url = null;
+	static BufferedReader reader = null;
+	static String finalRes = "";
+	static String urlResponse = "";
+
+	public static final String hitUrl(String URL1) {
+
+		try {
+
+			// Permits network access on the calling thread, including the main thread, which
+			// StrictMode would otherwise reject.
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+
+			url = new URL(URL1);
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setRequestMethod("GET");
+			connection.setReadTimeout(35000);
+			connection.connect();
+
+			// Success returns the body with every line ending in "\n"; any exception returns the
+			// text "400" instead.
+			reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			stringBuilder = new StringBuilder();
+			finalRes = "";
+			String line = "";
+			while ((line = reader.readLine()) != null) {
+				finalRes = finalRes + line;
+				stringBuilder.append(line + "\n");
+			}
+			return stringBuilder.toString();
+
+		} catch (Exception e) {
+			finalRes = "400";
+			e.printStackTrace();
+		}
+		return finalRes;
+
+	}
+}
