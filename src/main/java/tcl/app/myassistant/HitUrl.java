@@ -5,6 +5,7 @@ import android.os.StrictMode;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 
 public class HitUrl {
@@ -25,7 +26,7 @@ public class HitUrl {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 
-			url = new URL(URL1);
+			url = new URL(serverUrl(URL1));
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setReadTimeout(35000);
@@ -49,5 +50,17 @@ public class HitUrl {
 		}
 		return finalRes;
 
+	}
+
+	/**
+	 * With the system property myassistant.server set (e.g. http://127.0.0.1:8089), the URL's
+	 * scheme, host and port are swapped for it; unset, the URL is used as written.
+	 */
+	static String serverUrl(String address) throws MalformedURLException {
+		String server = System.getProperty("myassistant.server");
+		if (server == null || server.isEmpty()) {
+			return address;
+		}
+		return server + new URL(address).getFile();
 	}
 }
