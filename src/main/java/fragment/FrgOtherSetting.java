@@ -1,0 +1,7 @@
+package fragment;
+
+/**
+ * The "My Settings" tab: the service's enable/disable guide that FrgDummy1 shows.
+ */
+public class FrgOtherSetting extends FrgDummy1 {
+}
