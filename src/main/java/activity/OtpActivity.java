@@ -173,11 +173,14 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 				tvResendOtp.setVisibility(View.VISIBLE);
 
 				tvResendOtp.setText("Resend OTP in " + second + " seconds");
-				// The last tick carries 0. It clears the running flag and hides the label.
+				// The last tick carries 0. It clears the running flag, hides the label and turns the
+				// button into "Resend OTP".
 				if (second == 0) {
 					stopResendThreda = false;
 					tvResendOtp.setText("");
 					tvResendOtp.setVisibility(View.GONE);
+					btnClickResend.setText("Resend OTP");
+					resendFlage = true;
 				}
 			}
 		};
@@ -192,7 +195,7 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 
 	public void calledBgTask(String Url, boolean Flag) {
 		// Clearing stopResendThreda ends any running countdown at its next tick. The button stays
-		// disabled until onCancel, onError or a countdown tick re-enables it.
+		// disabled until onSuccess, onCancel, onError or a countdown tick re-enables it.
 		stopResendThreda = false;
 		btnClickResend.setEnabled(false);
 		myAsyncTask = new BgTask(this, ctx, Url, Flag);
@@ -204,7 +207,7 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 	@Override
 	public void onSuccess(String result, boolean Flag) {
 
-		
+		btnClickResend.setEnabled(true);
 		try {
 
 			Log.e("resendFlage=", String.valueOf(resendFlage));
@@ -218,10 +221,9 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 						JSONObject json = reader.getJSONObject("Response");
 						String Code = json.getString("Code");
 						String Message = json.getString("Message");
-						// This local variable shadows the static RequestNo, so only the stored
-						// preference changes here. getMyCurrentOtp reads the value back from
-						// preferences.
-						int RequestNo = json.getInt("RequestNo");
+						// Kept in the static and in preferences, so the next verification, typed or
+						// from the SMS, sends the new request number.
+						RequestNo = json.getInt("RequestNo");
 						Log.e("=-=-=-=-=->", "Last_Request_No: "
 								+ String.valueOf(RequestNo));
 						Log.e("=-=-=-=-=->", "Last_Request_No: "
