@@ -113,8 +113,9 @@ public class FrgContactList extends Fragment implements LoaderManager.LoaderCall
             // Kept so later pages read from the same cursor; the loader manages this cursor's
             // lifetime.
             myCursor = cursor;
-            // First page: flag true builds the list view, starting from index 0.
-            calledMyMapAsyncTask(cursor,true,0);
+            // First page: flag true builds the list view. The loader reads only rows after the
+            // index, so -1 starts at row 0.
+            calledMyMapAsyncTask(cursor,true,-1);
         }
     }
     @Override
