@@ -300,7 +300,7 @@ public class MyAssistActivity extends AppCompatActivity implements BgTask.BgTask
         llMissed.setBackgroundColor(Color.parseColor("#ff3333"));
         llMore.setBackgroundColor(Color.parseColor("#ff3333"));
         for (int i=0;i<tvFooter.length;i++){
-            imgFooter[i].setImageAlpha(255);
+            imgFooter[i].setImageAlpha(100);
             if(i==Index){
                 imgFooter[i].setImageAlpha(255);
                 tvFooter[i].setTextColor(Color.parseColor("#FFFFFF"));
