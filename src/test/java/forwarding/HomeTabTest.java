@@ -80,13 +80,13 @@ public class HomeTabTest extends AppTestBase {
     public void aChosenNetworkResponseIsStoredAndSentAndARefusalShown() throws Exception {
         choose(R.id.llNetworkResponse, "network_response", 1);
         until(() -> "18".equals(server.hangupCause("1001")));
-        until(() -> lastToast().equals("Callers will hear: The number is not answering"));
+        until(() -> "Callers will hear: The number is not answering".equals(lastToast()));
         assertEquals("The number is not answering", sp.getString("KeySetedNetworkResponseMsg", null));
         assertEquals("The number is not answering", text(main, R.id.tvNetworkResponse));
 
         startServer(new File("stubs/server/data"));
         choose(R.id.llNetworkResponse, "network_response", 2);
-        until(() -> lastToast().equals("Unknown profile."));
+        until(() -> "Unknown profile.".equals(lastToast()));
     }
 
     @Test

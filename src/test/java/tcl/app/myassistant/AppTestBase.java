@@ -88,7 +88,7 @@ public abstract class AppTestBase {
     }
 
     protected static String lastToast() {
-        return text(ShadowToast.getLatestToast().getView(), R.id.toast_content);
+        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.toast_content);
     }
 
     protected static String text(View root, int id) {
