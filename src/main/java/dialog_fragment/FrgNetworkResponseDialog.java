@@ -130,6 +130,11 @@ public class FrgNetworkResponseDialog extends DialogFragment {
 		// every row unchecked.
 		String reply_message = sp.getString(strKey, arListShorted.get(0));
 		int i = arListShorted.lastIndexOf(reply_message);
+		// The row shown checked is the selection, so OK without a tap keeps the saved choice.
+		if (i >= 0) {
+			strNetWorkReplySms = reply_message;
+			intNetWrokReplySmsPo = i;
+		}
 
 		// No notify yet, because the list has not drawn. hashMap only needs an entry per row
 		// before getView reads it.
@@ -151,7 +156,8 @@ public class FrgNetworkResponseDialog extends DialogFragment {
 					JSONObject obb = jsonArray1.getJSONObject(i);
 					String ReplyMsg = obb.getString("HangupCauseText");
 					String ReplyCode= obb.getString("HangupCause");
-					// The first entry is the selection until the user taps a row.
+					// The first entry is the selection until onCreateView finds the saved row or
+					// the user taps one.
 					if (i == 0) {
 						strNetWorkReplySms=ReplyMsg;
 						intNetWrokReplySmsPo=0;

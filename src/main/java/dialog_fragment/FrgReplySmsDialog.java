@@ -140,20 +140,24 @@ public class FrgReplySmsDialog extends DialogFragment {
         String Key_reply_po = "reply_po";
         int save_po = sp.getInt(Key_reply_po, 0);
         String strKey = "KeySetedReplyMsg";
-        // With no saved choice this falls back to the first template, so at least one template
-        // must exist or get(0) throws. lastIndexOf gives -1 when the saved text is no longer a
-        // template, leaving every row unchecked.
+        // With no saved choice this falls back to the first row (the checked own reply, else the
+        // first template). lastIndexOf gives -1 when the saved text is no longer a row, leaving
+        // every row unchecked.
         String reply_message = sp.getString(strKey, arListShorted.get(0));
         int i = arListShorted.lastIndexOf(reply_message);
+        // The row shown checked is the selection, so OK without a tap keeps the saved choice.
+        if (i >= 0) {
+            strReplySms = reply_message;
+        }
 
         checkedUnCheckedRadioBtn(i, false);
         return rootView;
     }
 
     /**
-     * Reads the array stored under "KeyReplyMsg" only to choose strReplySms. It takes the last
-     * element whose "isChecked" is "true", or else the first element. The rows themselves always
-     * come from Config.getAllTemplate(). A parse error is printed and ends the scan early.
+     * Lists the checked own replies stored under "KeyReplyMsg", then Config.getAllTemplate().
+     * strReplySms is the last checked own reply, or else the first stored one. A parse error is
+     * printed and ends the scan early.
      */
     public static void getReplyMsg() {
         boolean allSet = false;
@@ -185,9 +189,6 @@ public class FrgReplySmsDialog extends DialogFragment {
                 }
 
             }
-            // This drops the checked entries added above, so stored messages never appear as rows
-            // unless they are also templates.
-            arListShorted.clear();
             arListShorted.addAll(Config.getAllTemplate());
 
             // allSet turns true once the stored array has any element, even if none is checked. It

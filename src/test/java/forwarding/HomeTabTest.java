@@ -2,15 +2,19 @@ package forwarding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import activity.MissedCallDetailActivity;
 import activity.MyAssistActivity;
@@ -54,13 +58,25 @@ public class HomeTabTest extends AppTestBase {
     }
 
     @Test
-    public void theNetworksUssdReplyShowsOnTheHomeTab() throws Exception {
+    public void theNetworksUssdReplyShowsOnTheHomeTabWithoutTheDialogsButton() throws Exception {
+        String message = "Call forwarding\nRegistration was successful.";
+        AlertDialog reply = new AlertDialog.Builder(main).setMessage(message).setPositiveButton("OK", null).show();
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName("com.android.phone");
         event.setClassName("android.app.AlertDialog");
-        event.getText().add("Call forwarding activated");
+        reply.getWindow().getDecorView().dispatchPopulateAccessibilityEvent(event);
+        AccessibilityNodeInfo window = AccessibilityNodeInfo.obtain();
+        shadowOf(window).addChild(reply.findViewById(android.R.id.message).createAccessibilityNodeInfo());
+        shadowOf(window).addChild(reply.getButton(AlertDialog.BUTTON_POSITIVE).createAccessibilityNodeInfo());
+        shadowOf(event).setSourceNode(window);
         Robolectric.setupService(UssdResponseService.class).onAccessibilityEvent(event);
-        until(() -> text(main, R.id.tvUssdResponse).equals("Call forwarding activated."));
+        // MyAssistActivity's receiver ends the reply with a period
+        until(() -> text(main, R.id.tvUssdResponse).equals(message + "."));
+    }
+
+    private static boolean checked(Dialog dialog, int position) {
+        ListView list = dialog.findViewById(R.id.cam_list);
+        return ((RadioButton) list.getAdapter().getView(position, null, list).findViewById(R.id.radioReplySms)).isChecked();
     }
 
     /** Opens a Home tab row's dialog, picks a row and taps OK. */
@@ -90,6 +106,16 @@ public class HomeTabTest extends AppTestBase {
     }
 
     @Test
+    public void reopenedNetworkResponseDialogSendsTheSavedChoiceOnOk() throws Exception {
+        sp.edit().putString("KeySetedNetworkResponseMsg", "The number is switched off").commit();
+        Dialog dialog = choose(R.id.llNetworkResponse, "network_response", -1);
+        assertTrue(checked(dialog, 2));
+        dialog.findViewById(R.id.btnOK).performClick();
+        until(() -> "20".equals(server.hangupCause("1001")));
+        assertEquals("The number is switched off", text(main, R.id.tvNetworkResponse));
+    }
+
+    @Test
     public void aChosenReplySmsIsWhatTheCallerScreenTextsBack() throws Exception {
         String chosen = Config.getAllTemplate().get(2);
         choose(R.id.llReplySms, "reply_sms", 2);
@@ -107,7 +133,9 @@ public class HomeTabTest extends AppTestBase {
     }
 
     @Test
-    public void anOwnReplySavedBecomesTheDialogsChoice() throws Exception {
+    public void anOwnReplySavedIsListedFirstAndTheShownChoiceIsKeptOnOk() throws Exception {
+        String template = Config.getAllTemplate().get(2);
+        choose(R.id.llReplySms, "reply_sms", 2);
         choose(R.id.llReplySms, "reply_sms", -1).findViewById(R.id.imgViewGotoSmsReply).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(ReplySmsActivity.class.getName(), open.getComponent().getClassName());
@@ -119,7 +147,15 @@ public class HomeTabTest extends AppTestBase {
         own.findViewById(R.id.btnSaveReplySms).performClick();
 
         Dialog dialog = choose(R.id.llReplySms, "reply_sms", -1);
+        ListView list = dialog.findViewById(R.id.cam_list);
+        assertEquals(Config.getAllTemplate().size() + 1, list.getAdapter().getCount());
+        assertEquals("In a lecture, will call at 5", text(list.getAdapter().getView(0, null, list), R.id.content));
+        assertTrue(checked(dialog, 3));
         dialog.findViewById(R.id.btnOK).performClick();
+        assertEquals(template, sp.getString("KeySetedReplyMsg", null));
+
+        choose(R.id.llReplySms, "reply_sms", 0);
         assertEquals("In a lecture, will call at 5", sp.getString("KeySetedReplyMsg", null));
+        assertEquals("In a lecture, will call at 5", text(main, R.id.tvReplySms));
     }
 }
