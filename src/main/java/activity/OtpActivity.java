@@ -273,6 +273,8 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 					finish();
 
 				} else {
+					// Refused: the countdown runs again, so the resend is offered when it ends.
+					startResendThread();
 					JSONObject json = reader.getJSONObject("Response");
 					String ShowMessage = json.getString("ShowMessage");
 					// getString throws when the key is absent, so that case reaches the catch
@@ -295,6 +297,9 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 	@Override
 	public void onCancel() {
 		btnClickResend.setEnabled(true);
+		if (!resendFlage) {
+			startResendThread();
+		}
 		if (myAsyncTask != null) {
 			myAsyncTask.cancel(true);
 		}
@@ -304,6 +309,9 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 	@Override
 	public void onError(String message) {
 		btnClickResend.setEnabled(true);
+		if (!resendFlage) {
+			startResendThread();
+		}
 		CustomToast.show(ctx, message);
 
 	}
@@ -394,7 +402,7 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 			barProgressDialog.cancel();
 
 			// A null result means HitUrl failed or threw. A body of exactly "400" is also treated
-			// as failure, and neither case shows a message.
+			// as failure: neither case shows a message, and the countdown runs again.
 			if (result != null && !result.trim().equals("400"))
 				try {
 
@@ -430,6 +438,7 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 						Log.e("=>", "BgTaskGotoNext Complete");
 
 					} else {
+						startResendThread();
 						JSONObject json = reader.getJSONObject("Response");
 						String ShowMessage = json.getString("ShowMessage");
 						if (ShowMessage == null || ShowMessage.length() == 0) {
@@ -442,7 +451,15 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			else
+				startResendThread();
 
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			startResendThread();
 		}
 	}
 
@@ -459,6 +476,10 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 		super.onResume();
 		OtpActivityIsRunning = true;
 		ctx = this;
+		// Back on the screen while no resend is offered: onPause ended the countdown, so run it again.
+		if (!resendFlage && !stopResendThreda) {
+			startResendThread();
+		}
 	}
 
 	@Override
@@ -521,15 +542,17 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 	public static void startResendThread() {
 		tvResendOtp.setText("");
 		tvResendOtp.setVisibility(View.VISIBLE);
+		// The new thread replaces any earlier one before the count is reset.
+		threadRecTime = new ThreadResendOtp();
 		reSendSecond = 60;
 		stopResendThreda = false;
 		// The thread loops only while this is true, so it must be set before start().
 		stopResendThreda = true;
-		threadRecTime = new ThreadResendOtp();
 		threadRecTime.start();
 	}
 	/**
 	 * Static thread that talks to the activity only through static fields and mHandlerResendOtp.
+	 * Only the latest one started counts down; an earlier one ends at its next tick.
 	 */
 	public static class ThreadResendOtp extends Thread {
 
@@ -538,7 +561,7 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 			while (true) {
 				try {
 
-					if (OtpActivity.stopResendThreda) {
+					if (OtpActivity.stopResendThreda && threadRecTime == this) {
 						Log.e("Resend-Otp=", String.valueOf(reSendSecond));
 						reSendSecond--;
 						Message msg = new Message();

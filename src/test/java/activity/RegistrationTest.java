@@ -125,9 +125,11 @@ public class RegistrationTest extends AppTestBase {
     }
 
     @Test
-    public void resendAfterTheCountdownSendsANewOtpThatIsAccepted() throws Exception {
+    public void afterARefusedOtpTheCountdownRunsAgainAndTheResentOtpIsAccepted() throws Exception {
         OtpActivity otp = otpScreen("9876543210");
         Button button = otp.findViewById(R.id.btnClick);
+        submit(otp, server.lastOtp().equals("1111") ? "2222" : "1111");
+        until(() -> "Invalid OTP, please try again.".equals(lastToast()));
         OtpActivity.reSendSecond = 1;
         until(() -> button.getText().toString().equals("Resend OTP"));
         int first = OtpActivity.RequestNo;
