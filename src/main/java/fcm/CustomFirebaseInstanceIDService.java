@@ -1,6 +1,7 @@
 package fcm;
 
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -16,6 +17,9 @@ public class CustomFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         String Token = FirebaseInstanceId.getInstance().getToken();
+        // MyAssistActivity sends the stored token again on its next start while it isn't marked sent
+        sp = PreferenceManager.getDefaultSharedPreferences(this);
+        sp.edit().putString("KeyFcmToken", Token).putBoolean("KeyFcmRegistrationOK", false).commit();
     }
 
 }

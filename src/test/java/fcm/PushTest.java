@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import activity.MyAssistActivity;
 import talberio.FrgMissedCallList;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -48,10 +49,15 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void tokenRefreshServiceIsRegisteredAndRuns() {
+    public void aRefreshedTokenReachesTheServerAtTheMainScreensNextStart() throws Exception {
+        registered("9876543210");
+        sp.edit().putString("KeyFcmToken", "an-earlier-token").putBoolean("KeyFcmRegistrationOK", true).commit();
         Intent refresh = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName());
         assertEquals(CustomFirebaseInstanceIDService.class.getName(),
                 app.getPackageManager().resolveService(refresh, 0).serviceInfo.name);
         Robolectric.setupService(CustomFirebaseInstanceIDService.class).onTokenRefresh();
+
+        Robolectric.buildActivity(MyAssistActivity.class).setup();
+        until(() -> FirebaseInstanceId.getInstance().getToken().equals(server.pushToken("1001")));
     }
 }
