@@ -113,6 +113,9 @@ public class FrgMissedCallList extends Fragment implements BgTaskDidDetail.BgTas
             myAsyncTask = new BgTaskDidDetail(this, getActivity(), Url, flag);
             myAsyncTask.execute();
         } else {
+            if (swipeRefreshLayout != null) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
             DialogCallBack.show(ctx, "No Internet connection available, please connect then try again.", false, "No Internet", false);
         }
     }

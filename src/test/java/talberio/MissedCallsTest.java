@@ -1,6 +1,7 @@
 package talberio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -62,9 +63,7 @@ public class MissedCallsTest extends AppTestBase {
         assertEquals("9900011122", text(row(main, 2), R.id.tvPersonMno));
 
         startServer(dataWithCalls("9212001001 | 7012345678 | " + TODAY + " 15:30:00"));
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipRefresh))).onRefresh();
+        refresh(main.findViewById(R.id.swipRefresh));
         until(() -> rows(main) == 1 && !((SwipeRefreshLayout) main.findViewById(R.id.swipRefresh)).isRefreshing());
         assertEquals("7012345678", text(row(main, 0), R.id.tvPersonMno));
 
@@ -87,5 +86,16 @@ public class MissedCallsTest extends AppTestBase {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tvDescription) != null);
         assertEquals("No Internet connection available, please connect then try again.",
                 text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvDescription));
+
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipRefresh);
+        refresh(swipe);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    /** Pulls to refresh as the user's swipe does. */
+    private static void refresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 }
