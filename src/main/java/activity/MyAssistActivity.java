@@ -129,9 +129,15 @@ public class MyAssistActivity extends AppCompatActivity implements BgTask.BgTask
             initActionBar();
 
             telephonyManager=(TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            imsistring = telephonyManager.getSubscriberId();
-            editor.putString("KeyIMSI",imsistring);
-            editor.commit();
+            // Refused without the phone-state permission (always on newer systems); the ids below
+            // are read all the same.
+            try {
+                imsistring = telephonyManager.getSubscriberId();
+                editor.putString("KeyIMSI",imsistring);
+                editor.commit();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
 
 
             UniqueSecureId = Settings.Secure.getString(this.getContentResolver(),
@@ -209,11 +215,11 @@ public class MyAssistActivity extends AppCompatActivity implements BgTask.BgTask
             hitFcmTokenToServer();
         }
 
-        String NetWorkResponse = "http://service.example/appsapi/managehangupcause.php?usr=" + RegNo
-                + "&pid=" + profileId
-                + "&imei="+ UniqueSecureId
+        String NetWorkResponse = "https://service.example/appsapi/managehangupcause.php?usr=" + Uri.encode(RegNo)
+                + "&pid=" + Uri.encode(profileId)
+                + "&imei="+ Uri.encode(UniqueSecureId)
                 + "&act=get"
-                +"&vdid="+ vartualId;
+                +"&vdid="+ Uri.encode(vartualId);
 
 
         sp.getBoolean("KeyNetWorkReplyOK", false);
@@ -229,6 +235,7 @@ public class MyAssistActivity extends AppCompatActivity implements BgTask.BgTask
 
         mIntentFilter = new IntentFilter("activity.MyAssistActivity");
         MyAssistActivity.this.registerReceiver(UssdResponseCatcherReceiver, mIntentFilter);
+        isReceiverRegistered = true;
     }
 
     public int REQUEST_CODE_PERMISSION_OverlayPermission = 5469;
@@ -457,7 +464,11 @@ public class MyAssistActivity extends AppCompatActivity implements BgTask.BgTask
     protected void onResume() {
         super.onResume();
         isAppRunning = true;
-        MyAssistActivity.this.registerReceiver(UssdResponseCatcherReceiver, mIntentFilter);
+        // The first resume follows onCreate, which registered the receiver already
+        if (!isReceiverRegistered) {
+            MyAssistActivity.this.registerReceiver(UssdResponseCatcherReceiver, mIntentFilter);
+        }
+        isReceiverRegistered = true;
         Log.e("==>", "onResume :Footer Activity");
     }
 
@@ -473,6 +484,7 @@ public class MyAssistActivity extends AppCompatActivity implements BgTask.BgTask
         }catch (Exception e1){
             e1.printStackTrace();
         }
+        isReceiverRegistered = false;
     }
 
     @Override
@@ -488,6 +500,7 @@ public class MyAssistActivity extends AppCompatActivity implements BgTask.BgTask
     }
 
     public static IntentFilter mIntentFilter;
+    boolean isReceiverRegistered = false;
     public BroadcastReceiver UssdResponseCatcherReceiver = new BroadcastReceiver() {
 
         @Override

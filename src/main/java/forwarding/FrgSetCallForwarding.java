@@ -2,6 +2,7 @@ package forwarding;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -90,12 +91,12 @@ public class FrgSetCallForwarding extends Fragment implements FrgNetworkResponse
         String text = msg.substring(0, split);
         sp.edit().putString("KeySetedNetworkResponseMsg", text).commit();
         tvNetworkResponse.setText(text);
-        String url = "http://service.example/appsapi/managehangupcause.php?usr=" + sp.getString("Req_No", "")
-                + "&pid=" + sp.getString("ProfileId", "")
-                + "&imei=" + Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID)
+        String url = "https://service.example/appsapi/managehangupcause.php?usr=" + Uri.encode(sp.getString("Req_No", ""))
+                + "&pid=" + Uri.encode(sp.getString("ProfileId", ""))
+                + "&imei=" + Uri.encode(Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID))
                 + "&act=set"
-                + "&vdid=" + sp.getString("VirtualDid", "")
-                + "&hangupcause=" + msg.substring(split + 1);
+                + "&vdid=" + Uri.encode(sp.getString("VirtualDid", ""))
+                + "&hangupcause=" + Uri.encode(msg.substring(split + 1));
         myAsyncTask = new BgTask(this, ctx, url, true);
         myAsyncTask.execute();
     }
