@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -83,7 +84,8 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 
 			initActionBar();
 			PowerManager pm = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
-			// The screen-bright wake lock is held from here until onDestroy releases it.
+			// The screen-bright wake lock is held while the screen is in front: onPause releases it and
+			// onResume takes it again.
 			mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Tag");
 			mWakeLock.acquire();
 
@@ -134,7 +136,7 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 				if (resendFlage) {
 					btnClickResend.setText("Proceed");
 					String url = "https://service.example/appsapi/registrationrequest.php?mobile="
-							+ getRegMobile + "&imei=" + UniqueSecureId;
+							+ Uri.encode(getRegMobile) + "&imei=" + Uri.encode(UniqueSecureId);
 					calledBgTask(url, true);
 
 				} else {
@@ -144,7 +146,7 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 					// prompt, and no request is sent.
 					if (Config.isNumeric(getMobileNo)) {
 						String url = "https://service.example/appsapi/verifyregistrationrequest.php?mobile="
-								+ getRegMobile + "&imei=" + UniqueSecureId
+								+ Uri.encode(getRegMobile) + "&imei=" + Uri.encode(UniqueSecureId)
 								+ "&otp=" + getMobileNo + "&reqid="
 								+ String.valueOf(RequestNo);
 						calledBgTask(url, true);
@@ -239,11 +241,12 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					CustomToast.show(ctx, "Error in registration request");
 				}
 			} else {
 				Log.e("=>", result );
 				// Verify reply: on "ok" every listed key must be present. Otherwise getString
-				// throws, the catch below swallows it, and nothing is saved.
+				// throws, the catch below shows "Error", and nothing is saved.
 				JSONObject reader = new JSONObject(result);
 				String status = reader.getString("Status");
 				if (status.toLowerCase().equals("ok")) {
@@ -277,8 +280,8 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 					startResendThread();
 					JSONObject json = reader.getJSONObject("Response");
 					String ShowMessage = json.getString("ShowMessage");
-					// getString throws when the key is absent, so that case reaches the catch
-					// without a toast. Only an empty string gets the generic "Error".
+					// getString throws when the key is absent, so that case reaches the catch, which
+					// shows "Error" as an empty string does.
 					if (ShowMessage == null || ShowMessage.length() == 0) {
 						CustomToast.show(ctx, "Error");
 					} else {
@@ -289,7 +292,10 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 
 			}
 		} catch (Exception e) {
+			// A reply that can't be read is a refusal too: the countdown runs again.
 			e.printStackTrace();
+			startResendThread();
+			CustomToast.show(ctx, "Error");
 		}
 
 	}
@@ -334,8 +340,8 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 
 		resendFlage = false;
 		RequestNo = sp.getInt("RequestNo", 0);
-		String url = "https://service.example/appsapi/verifyregistrationrequest.php?mobile=" + getRegMobile
-				+ "&imei=" + UniqueSecureId + "&otp=" + Otp + "&reqid="
+		String url = "https://service.example/appsapi/verifyregistrationrequest.php?mobile=" + Uri.encode(getRegMobile)
+				+ "&imei=" + Uri.encode(UniqueSecureId) + "&otp=" + Uri.encode(Otp) + "&reqid="
 				+ String.valueOf(RequestNo);
 		bgTaskGoToNext = new BgTaskGotoNext(url);
 		bgTaskGoToNext.execute();
@@ -398,6 +404,8 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// Done: closing the dialog is no cancel
+			barProgressDialog.setOnCancelListener(null);
 			barProgressDialog.dismiss();
 			barProgressDialog.cancel();
 
@@ -450,6 +458,8 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					startResendThread();
+					CustomToast.show(ctx, "Error in register mobile");
 				}
 			else
 				startResendThread();
@@ -469,6 +479,9 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 		OtpActivityIsRunning = false;
 		// Leaving the screen ends the countdown at its next tick.
 		stopResendThreda = false;
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 	}
 
 	@Override
@@ -476,6 +489,9 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 		super.onResume();
 		OtpActivityIsRunning = true;
 		ctx = this;
+		if (mWakeLock != null && !mWakeLock.isHeld()) {
+			mWakeLock.acquire();
+		}
 		// Back on the screen while no resend is offered: onPause ended the countdown, so run it again.
 		if (!resendFlage && !stopResendThreda) {
 			startResendThread();

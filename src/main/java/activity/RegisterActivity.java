@@ -1,6 +1,7 @@
 package activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -40,7 +41,7 @@ public class RegisterActivity extends AppCompatActivity implements BgTask.BgTask
 				}
 				String imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 				String url = "https://service.example/appsapi/registrationrequest.php?mobile="
-						+ mobile + "&imei=" + imei;
+						+ Uri.encode(mobile) + "&imei=" + Uri.encode(imei);
 				myAsyncTask = new BgTask(RegisterActivity.this, RegisterActivity.this, url, true);
 				myAsyncTask.execute();
 			}
