@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -22,8 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
-
-import forwarding.FrgSetCallForwarding;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,6 +60,10 @@ public class FrgNetworkResponseDialog extends DialogFragment {
 		myDoSomethingCallBack = callback;
 	}
 
+	// The system re-creates a shown dialog through this one (after a rotation, say)
+	public FrgNetworkResponseDialog() {
+	}
+
 	public interface GetNetworkResponseMsg {
 		public void catchNetworkResponseMsg(String msg);
 	}
@@ -95,7 +98,7 @@ public class FrgNetworkResponseDialog extends DialogFragment {
 		TextView tvHeader = (TextView) rootView
 				.findViewById(R.id.textViewDelete);
 		tvHeader.setText("Select network response");
-		tvHeader.setTypeface(Config.getCustomBoldFonts(FrgSetCallForwarding.ctx));
+		tvHeader.setTypeface(Config.getCustomBoldFonts(getActivity()));
 
 		ImageView img = (ImageView) rootView
 				.findViewById(R.id.imgViewGotoSmsReply);
@@ -106,10 +109,17 @@ public class FrgNetworkResponseDialog extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
+				// Re-created without a callback: the tab shown under the dialog takes the choice
+				Fragment tab = getFragmentManager().findFragmentById(R.id.frmLayOut);
+				if (myDoSomethingCallBack == null && tab instanceof GetNetworkResponseMsg) {
+					myDoSomethingCallBack = (GetNetworkResponseMsg) tab;
+				}
 				dismiss();
 				Log.e("-------------", "------------------");
 				// Hands back "<response text>#<hangup cause code>"
-				myDoSomethingCallBack.catchNetworkResponseMsg(strNetWorkReplySms+"#"+mapCodes.get(strNetWorkReplySms));
+				if (myDoSomethingCallBack != null) {
+					myDoSomethingCallBack.catchNetworkResponseMsg(strNetWorkReplySms+"#"+mapCodes.get(strNetWorkReplySms));
+				}
 			}
 
 		});

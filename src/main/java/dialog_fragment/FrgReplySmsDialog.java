@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,8 +27,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import forwarding.FrgSetCallForwarding;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -42,7 +41,7 @@ import tcl.app.myassistant.R;
  * image opens ReplySmsActivity instead.
  */
 public class FrgReplySmsDialog extends DialogFragment {
-    public static ListView dialoglist;
+    public ListView dialoglist;
     public static SharedPreferences sp;
     View rootView;
     public static ArrayList<String> arListShorted, arListWithoutSpace,
@@ -50,10 +49,10 @@ public class FrgReplySmsDialog extends DialogFragment {
 
     public static JSONArray jsonArray1;
     public static String strReplySms;
-    public static RadioButton[] arrayRadioButton;
+    public RadioButton[] arrayRadioButton;
     public static int intReplySmsPo;
     public static HashMap<Integer, Boolean> hashMap = new HashMap<Integer, Boolean>();
-    public static LazyAdapterGetVehicleStatus adapter;
+    public LazyAdapterGetVehicleStatus adapter;
     static android.content.SharedPreferences.Editor editor;
 
     GetReplyMessage myDoSomethingCallBack;
@@ -61,6 +60,10 @@ public class FrgReplySmsDialog extends DialogFragment {
     // constructor
     public FrgReplySmsDialog(GetReplyMessage callback) {
         myDoSomethingCallBack = callback;
+    }
+
+    // The system re-creates a shown dialog through this one (after a rotation, say)
+    public FrgReplySmsDialog() {
     }
 
     public interface GetReplyMessage {
@@ -93,7 +96,7 @@ public class FrgReplySmsDialog extends DialogFragment {
         dialoglist = (ListView) rootView.findViewById(R.id.cam_list);
         TextView tvHeader = (TextView) rootView
                 .findViewById(R.id.textViewDelete);
-        tvHeader.setTypeface(Config.getCustomBoldFonts(FrgSetCallForwarding.ctx));
+        tvHeader.setTypeface(Config.getCustomBoldFonts(getActivity()));
 
         // Cap the list height for long lists (lower threshold on phones)
         boolean isDevicIsPhone = sp.getBoolean("KeyDeviceIsPhone", false);
@@ -111,8 +114,15 @@ public class FrgReplySmsDialog extends DialogFragment {
 
             @Override
             public void onClick(View v) {
+                // Re-created without a callback: the tab shown under the dialog takes the choice
+                Fragment tab = getFragmentManager().findFragmentById(R.id.frmLayOut);
+                if (myDoSomethingCallBack == null && tab instanceof GetReplyMessage) {
+                    myDoSomethingCallBack = (GetReplyMessage) tab;
+                }
                 dismiss();
-                myDoSomethingCallBack.catchReplyMessage(strReplySms);
+                if (myDoSomethingCallBack != null) {
+                    myDoSomethingCallBack.catchReplyMessage(strReplySms);
+                }
             }
 
         });
