@@ -27,12 +27,14 @@ public class MyAssistantSplashActivity extends AppCompatActivity implements Dial
 	public static SharedPreferences sp;
 	public static SharedPreferences.Editor editor;
 	DialogCallBack dialogCallBack;
-	public static Context ctx;
+	public Context ctx;
 	public static String imsistring=null;
-	public static TextView tvCopyRight, tvVersion;
+	public TextView tvCopyRight, tvVersion;
 	TelephonyManager telephonyManager;
 	ActionBar ab;
 	public boolean gotoNext=false;
+	// The running timer; onStop clears it, so the timer it ran opens nothing
+	volatile Thread timerThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,9 +114,9 @@ public class MyAssistantSplashActivity extends AppCompatActivity implements Dial
 
 	public void gotoNext() {
 		Log.e("Flage=",String.valueOf(sp.getBoolean("KeyRegistrationComplete", false)));
-		// The timer thread sleeps for 3000 ms. Navigation sits in finally so it still runs if the
-		// sleep is interrupted.
-		Thread timerThread = new Thread() {
+		// The timer thread sleeps for 3000 ms. Navigation sits in finally, and runs only while this
+		// is still the running timer.
+		timerThread = new Thread() {
 			public void run() {
 				try {
 					sleep(3000);
@@ -123,7 +125,7 @@ public class MyAssistantSplashActivity extends AppCompatActivity implements Dial
 				} finally {
 					// "KeyRegistrationComplete" is set by OtpActivity after a successful
 					// verification. Without it the user goes to AccessBilityActivity.
-					if(gotoNext) {if(sp.getBoolean("KeyRegistrationComplete", false)){
+					if(gotoNext && timerThread == this) {if(sp.getBoolean("KeyRegistrationComplete", false)){
 						Intent intent = new Intent(
 								MyAssistantSplashActivity.this,
 								MyAssistActivity.class);
@@ -149,6 +151,25 @@ public class MyAssistantSplashActivity extends AppCompatActivity implements Dial
 				Log.e("New IMSI ","===>"+imsistring);
 				dialogCallBack.show(ctx, "It seems that you have changed sim card, would you like to register again!?",true,"Sim Card Changed",true);
 			}
+		}
+	}
+
+	// Leaving the splash (back, home) stops the timer; coming back to it starts the wait again.
+	@Override
+	protected void onStop() {
+		super.onStop();
+		Thread stopped = timerThread;
+		timerThread = null;
+		if (stopped != null) {
+			stopped.interrupt();
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (gotoNext) {
+			gotoNext();
 		}
 	}
 
