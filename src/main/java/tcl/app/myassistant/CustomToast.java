@@ -20,6 +20,8 @@ public class CustomToast {
 
 		// With a null context nothing is shown and the previous toast stays.
 		if (context != null) {
+			// The application's context, so the toast kept below holds no activity
+			context = context.getApplicationContext();
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View layout = inflater.inflate(R.layout.toast_layout, null, false);
 			TextView tv = (TextView) layout.findViewById(R.id.toast_content);

@@ -12,7 +12,7 @@ public class DateParser {
 
 	/**
 	 * Expects "yyyy-MM-dd HH:mm:ss"; the 24-hour time is reformatted to 12-hour, e.g. 14:07:00
-	 * becomes "02:07 PM".
+	 * becomes "02:07 PM". Other text is returned unchanged.
 	 */
 	public static String getFormattedTime(String datess) {
 
@@ -22,6 +22,8 @@ public class DateParser {
 			Calender_date = formatter.parse(datess);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			// Text in another form is shown as it came
+			return datess;
 		}
 		Calendar cal = Calendar.getInstance(Locale.ENGLISH);
 		cal.setTime(Calender_date);

@@ -19,6 +19,7 @@ public class HitUrl {
 
 	public static final String hitUrl(String URL1) {
 
+		HttpURLConnection connection = null;
 		try {
 
 			// Permits network access on the calling thread, including the main thread, which
@@ -27,7 +28,7 @@ public class HitUrl {
 			StrictMode.setThreadPolicy(policy);
 
 			url = new URL(serverUrl(URL1));
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setReadTimeout(35000);
 			connection.connect();
@@ -47,6 +48,11 @@ public class HitUrl {
 		} catch (Exception e) {
 			finalRes = "400";
 			e.printStackTrace();
+		} finally {
+			// Closes the reply's stream and releases the connection, whatever the outcome
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return finalRes;
 
