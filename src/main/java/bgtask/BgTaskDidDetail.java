@@ -93,6 +93,8 @@ public class BgTaskDidDetail extends AsyncTask<Void, Void, String> {
         super.onPostExecute(result);
 
         if (Flag) {
+            // Done: closing the dialog is no cancel
+            barProgressDialog.setOnCancelListener(null);
             barProgressDialog.dismiss();
             barProgressDialog.cancel();
         }
@@ -128,8 +130,9 @@ public class BgTaskDidDetail extends AsyncTask<Void, Void, String> {
                 }
 
             } catch (Exception e) {
-                // A malformed body or a missing key ends here with no callback at all.
+                // A malformed body or a missing key is reported as an error.
                 e.printStackTrace();
+                myDoSomethingCallBack.onErrorDidDetail("Server not responding.");
             }
         } else {
             myDoSomethingCallBack.onErrorDidDetail("Server not responding.");

@@ -90,6 +90,8 @@ public class BgTaskDidList extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
 
+        // Done: closing the dialog is no cancel
+        barProgressDialog.setOnCancelListener(null);
         barProgressDialog.dismiss();
         barProgressDialog.cancel();
 
@@ -128,8 +130,9 @@ public class BgTaskDidList extends AsyncTask<Void, Void, String> {
                 }
 
             } catch (Exception e) {
-                // A parse failure reaches no callback.
+                // A parse failure is reported as an error.
                 e.printStackTrace();
+                myDoSomethingCallBack.onErrorDidList("Server not responding.");
             }
         } else {
             myDoSomethingCallBack.onErrorDidList("Server not responding.");

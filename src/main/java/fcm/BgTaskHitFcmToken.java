@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -21,6 +22,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URLEncoder;
 
 import org.json.JSONObject;
@@ -100,11 +102,13 @@ public class BgTaskHitFcmToken extends AsyncTask<Void, Void, String> {
             }
             String manufacturer =   android.os.Build.MANUFACTURER;
             String androidOSName = "Null";
-            // Each pass overwrites the value, so the name kept is whichever field getFields
-            // returns last. With no fields it stays "Null".
+            // The name of the version code that this device runs, e.g. "LOLLIPOP". With none it
+            // stays "Null".
             Field[] fields = android.os.Build.VERSION_CODES.class.getFields();
             for (Field field : fields) {
-                androidOSName = field.getName();
+                if (Modifier.isStatic(field.getModifiers()) && field.getInt(null) == Build.VERSION.SDK_INT) {
+                    androidOSName = field.getName();
+                }
             }
             String Model = android.os.Build.MODEL;
 
@@ -131,7 +135,7 @@ public class BgTaskHitFcmToken extends AsyncTask<Void, Void, String> {
         // A null token or the "XXXX" marker skips the network call and returns null, which
         // onPostExecute reports as "registration failed".
         if (FcmToken != null && !FcmToken.equals("XXXX")) {
-            String Url = "https://registration.example/appsapi/appregistration.php?usr=" + RegNo + "&pid=" + profileId + "&imei=" + UniqueSecureId + "&act=set&type=aapp&data=" + DATA;
+            String Url = "https://registration.example/appsapi/appregistration.php?usr=" + Uri.encode(RegNo) + "&pid=" + Uri.encode(profileId) + "&imei=" + Uri.encode(UniqueSecureId) + "&act=set&type=aapp&data=" + DATA;
             data2 = HitUrl.hitUrl(Url);
         } else {
             Log.e("Fcm-Url=", "Token is Null");
@@ -147,6 +151,8 @@ public class BgTaskHitFcmToken extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
+        // Done: closing the dialog is no cancel
+        barProgressDialog.setOnCancelListener(null);
         barProgressDialog.dismiss();
         barProgressDialog.cancel();
         // A null result and the literal "400" both count as failure.
@@ -164,12 +170,15 @@ public class BgTaskHitFcmToken extends AsyncTask<Void, Void, String> {
                         edd.putString("KeyFcmToken", FcmToken);
                         edd.commit();
                         myDoSomethingCallBack.fcmSuccess("ok");
+                    } else {
+                        myDoSomethingCallBack.fcmError("Error");
                     }
                 } else {
                     myDoSomethingCallBack.fcmError("Error");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                myDoSomethingCallBack.fcmError("Error");
             }
         } else {
             myDoSomethingCallBack.fcmError("registration failed");
