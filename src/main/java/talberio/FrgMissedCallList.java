@@ -88,8 +88,8 @@ public class FrgMissedCallList extends Fragment implements BgTaskDidDetail.BgTas
                     pageNo = 1;
                     swipeRefreshLayout.setRefreshing(true);
 
-                    calledMyMapAsyncTask("http://calls.example/appsapi/getcalldetails.php?" +
-                            "usr=" + RegNo + "&pid=" + profileId + "&did=" + vartualId +
+                    calledMyMapAsyncTask("https://calls.example/appsapi/getcalldetails.php?" +
+                            "usr=" + Uri.encode(RegNo) + "&pid=" + Uri.encode(profileId) + "&did=" + Uri.encode(vartualId) +
                             "&page=" + String.valueOf(pageNo) +
                             "&count=" + String.valueOf(getRowCount), false);
 
@@ -100,8 +100,8 @@ public class FrgMissedCallList extends Fragment implements BgTaskDidDetail.BgTas
             e.printStackTrace();
         }
         pageNo = 1;
-        calledMyMapAsyncTask("http://calls.example/appsapi/getcalldetails.php?" +
-                "usr=" + RegNo + "&pid=" + profileId + "&did=" + vartualId +
+        calledMyMapAsyncTask("https://calls.example/appsapi/getcalldetails.php?" +
+                "usr=" + Uri.encode(RegNo) + "&pid=" + Uri.encode(profileId) + "&did=" + Uri.encode(vartualId) +
                 "&page=" + String.valueOf(pageNo) +
                 "&count=" + String.valueOf(getRowCount), true);
         return view;
@@ -117,6 +117,8 @@ public class FrgMissedCallList extends Fragment implements BgTaskDidDetail.BgTas
                 swipeRefreshLayout.setRefreshing(false);
             }
             DialogCallBack.show(ctx, "No Internet connection available, please connect then try again.", false, "No Internet", false);
+            // As a failed request: the page is asked for again on the next scroll
+            onErrorDidDetail("No Internet");
         }
     }
 
@@ -164,6 +166,9 @@ public class FrgMissedCallList extends Fragment implements BgTaskDidDetail.BgTas
         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
         }
+        // The next scroll asks for the page after those shown, also after a failed refresh
+        hideFooter();
+        pageNo = Math.max(1, obbArrayListTop.size() / getRowCount);
 
     }
 
@@ -176,6 +181,8 @@ public class FrgMissedCallList extends Fragment implements BgTaskDidDetail.BgTas
         recyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
 
+        // One listener, though each first page (a refresh, say) sets the list up again
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -190,8 +197,8 @@ public class FrgMissedCallList extends Fragment implements BgTaskDidDetail.BgTas
                         pageNo = pageNo + 1;
                         showFooter();
                         // Server called
-                        calledMyMapAsyncTask("http://calls.example/appsapi/getcalldetails.php?" +
-                                "usr=" + RegNo + "&pid=" + profileId + "&did=" + vartualId +
+                        calledMyMapAsyncTask("https://calls.example/appsapi/getcalldetails.php?" +
+                                "usr=" + Uri.encode(RegNo) + "&pid=" + Uri.encode(profileId) + "&did=" + Uri.encode(vartualId) +
                                 "&page=" + String.valueOf(pageNo) +
                                 "&count=" + String.valueOf(getRowCount), false);
                     }
