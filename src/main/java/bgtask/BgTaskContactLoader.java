@@ -122,11 +122,9 @@ public class BgTaskContactLoader extends AsyncTask<Void, Void, ArrayList<Contact
                                 // Keep the last 10 digits of the number
                                 strMno = Mno2.substring(Mno2.length() - 10).trim();
                                 if (Config.isValidMno(strMno.trim())) {
-                                    if (strMno.trim().length() >= 10) {
+                                    // A row without a name is passed over.
+                                    if (strMno.trim().length() >= 10 && Name != null && !Name.isEmpty()) {
                                         String name = Name;
-                                        // The name must be non-empty. An empty or null name
-                                        // throws, the outer catch ends the batch, an empty list is
-                                        // returned and cursorIndex keeps its old value.
                                         name = name.substring(0, 1).toUpperCase() + name.substring(1);
                                         // Keys are the capitalized names, so the TreeMap orders
                                         // the result by name. Two names that differ only in the

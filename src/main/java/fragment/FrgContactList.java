@@ -139,7 +139,11 @@ public class FrgContactList extends Fragment implements LoaderManager.LoaderCall
         isBusy = false;
         loadingMore = false;
         cIndex=cIndexxx;
-        // Pages accumulate in one list; running the same index twice would add its rows twice.
+        // Pages accumulate in one list. The first page starts it anew, as when the loader hands
+        // over a changed cursor.
+        if (Flag) {
+            obbArrayListTop.clear();
+        }
         obbArrayListTop.addAll(list);
         // Only the first page builds the RecyclerView. Later pages just notify, because the
         // adapter holds this same list.
@@ -169,7 +173,8 @@ public class FrgContactList extends Fragment implements LoaderManager.LoaderCall
         recyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
 
-        // Added once, because setupRecyclerView runs only for the first page.
+        // One listener: setupRecyclerView runs again when the loader hands over a changed cursor.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
