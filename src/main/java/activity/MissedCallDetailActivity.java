@@ -48,7 +48,7 @@ public class MissedCallDetailActivity extends AppCompatActivity{
 
     ActionBar mActionBar;
     View mCustomView;
-    public static TextView tvActionBar;
+    public TextView tvActionBar;
 
     Button btnStatus,btnSend,btnInterupped,btnCancel;
     Spinner spinnerCountry;
@@ -59,7 +59,7 @@ public class MissedCallDetailActivity extends AppCompatActivity{
     public static boolean isDualSim = false;
     AccessibilityManager accessibilityManager;
     public static SharedPreferences.Editor editor;
-    public static Context ctx;
+    public Context ctx;
     public static String mno,name;
 
     @Override

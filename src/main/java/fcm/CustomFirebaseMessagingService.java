@@ -98,11 +98,11 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         // Show the contact name instead of the number when the caller is in the contacts
         String getName = getContactName(ctx, Mno);
         if (!getName.equals("-X-")) {
-            // Mno is used as a regular expression. A plain run of digits matches itself literally.
-            String getNewName222 = getName11.replaceAll(getName11, getName);
+            // Plain text replacements, so a name holding "$" or a backslash is kept as it is.
+            String getNewName222 = getName11.replace(getName11, getName);
             // Every occurrence of the number is replaced, e.g. "Call from 98765 missed" becomes
             // "Call from Home missed".
-            String newMyText2 = MyLongText.replaceAll(getName11, getNewName222);
+            String newMyText2 = MyLongText.replace(getName11, getNewName222);
 
             String lengthChar = newMyText2;
             Spannable sb = getColoredString(lengthChar, getNewName222);
@@ -119,8 +119,8 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
         String longTextMessage = MyLongText;
         if (!getName.equals("-X-")) {
-            String getNewName222 = getName11.replaceAll(getName11, getName);
-            String newMyText2 = longTextMessage.replaceAll(getName11, getNewName222);
+            String getNewName222 = getName11.replace(getName11, getName);
+            String newMyText2 = longTextMessage.replace(getName11, getNewName222);
             SpannableStringBuilder sb = getColoredString(newMyText2, getNewName222);
             bigTextStyle.bigText(sb);
 
