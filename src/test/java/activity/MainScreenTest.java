@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -49,6 +51,18 @@ public class MainScreenTest extends AppTestBase {
         Robolectric.buildActivity(MyAssistActivity.class).setup();
         until(() -> sp.getBoolean("KeyNetWorkReplyOK", false));
         assertTrue(sp.getBoolean("KeyFcmRegistrationOK", false));
+    }
+
+    @Test
+    public void theProfileIsReadThoughThePhoneRefusesTheSubscriberId() throws Exception {
+        registered("9876543210");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        // statics outlive a test
+        MyAssistActivity.RegNo = MyAssistActivity.profileId = MyAssistActivity.vartualId = null;
+        Robolectric.buildActivity(MyAssistActivity.class).setup();
+        assertEquals("9876543210", MyAssistActivity.RegNo);
+        assertEquals("1001", MyAssistActivity.profileId);
+        assertEquals("9212001001", MyAssistActivity.vartualId);
     }
 
     @Test

@@ -23,6 +23,7 @@ import activity.ReplySmsActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -113,6 +114,28 @@ public class HomeTabTest extends AppTestBase {
         dialog.findViewById(R.id.btnOK).performClick();
         until(() -> "20".equals(server.hangupCause("1001")));
         assertEquals("The number is switched off", text(main, R.id.tvNetworkResponse));
+    }
+
+    @Test
+    public void bothDialogsStillTakeAChoiceAfterTheSystemRecreatesTheScreen() throws Exception {
+        ActivityController<MyAssistActivity> screen = Robolectric.buildActivity(MyAssistActivity.class).setup();
+        String[][] dialogs = {{"network_response", "1"}, {"reply_sms", "2"}};
+        int[] rows = {R.id.llNetworkResponse, R.id.llReplySms};
+        for (int i = 0; i < 2; i++) {
+            String tag = dialogs[i][0];
+            main = screen.get();
+            choose(rows[i], tag, -1);
+            main = screen.recreate().get();
+            until(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+            Dialog dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+            ListView list = dialog.findViewById(R.id.cam_list);
+            list.getAdapter().getView(Integer.parseInt(dialogs[i][1]), null, list).findViewById(R.id.LL_ReplySmsListRow).performClick();
+            dialog.findViewById(R.id.btnOK).performClick();
+        }
+        until(() -> "18".equals(server.hangupCause("1001")));
+        assertEquals("The number is not answering", text(main, R.id.tvNetworkResponse));
+        assertEquals(Config.getAllTemplate().get(2), sp.getString("KeySetedReplyMsg", null));
+        assertEquals(Config.getAllTemplate().get(2), text(main, R.id.tvReplySms));
     }
 
     @Test

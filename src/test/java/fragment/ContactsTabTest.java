@@ -43,6 +43,13 @@ public class ContactsTabTest extends AppTestBase {
         until(() -> shown(main).size() == 60);
         assertEquals("Contact 10", shown(main).get(50).getContactName());
         assertEquals("Contact 19", shown(main).get(59).getContactName());
+
+        // a change to the contacts hands the loader's new cursor over: the list starts anew
+        contacts.add("Contact 70", "9876543270");
+        main.getSupportLoaderManager().getLoader(1).onContentChanged();
+        until(() -> shown(main).size() != 60);
+        assertEquals(50, shown(main).size());
+        assertEquals("Contact 20", shown(main).get(0).getContactName());
     }
 
     private static List<ContactModel> shown(MyAssistActivity main) {

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -90,6 +91,47 @@ public class MissedCallsTest extends AppTestBase {
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipRefresh);
         refresh(swipe);
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aPageThatFailedOrWasAskedForOfflineIsAskedForAgain() throws Exception {
+        String[] calls = new String[25];
+        for (int i = 0; i < calls.length; i++) {
+            calls[i] = String.format("9212001001 | 98000000%02d | 2020-03-05 10:%02d:00", i, i);
+        }
+        startServer(dataWithCalls(calls));
+        registered("9876543210");
+        MyAssistActivity main = Robolectric.buildActivity(MyAssistActivity.class, new Intent().putExtra("My_Fcm", 2)).setup().get();
+        until(() -> rows(main) == 10);
+        RecyclerView list = main.findViewById(R.id.recyclerview);
+
+        server.stop();
+        scrollToEnd(list);
+        until(() -> !FrgMissedCallList.isBusy);
+        assertEquals(View.GONE, main.findViewById(R.id.Rlt_Footer).getVisibility());
+        startServer(dataWithCalls(calls));
+        scrollToEnd(list);
+        until(() -> rows(main) == 20);
+        // newest first: the 11th row is the 15th call
+        assertEquals("9800000014", ((FrgMissedCallList.SyncMsgAdapterInner) list.getAdapter()).adapterList.get(10).getCallerNumber());
+
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        scrollToEnd(list);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvDescription) != null);
+        assertEquals(View.GONE, main.findViewById(R.id.Rlt_Footer).getVisibility());
+        shadowOf(network).setActiveNetworkInfo(online);
+        scrollToEnd(list);
+        until(() -> rows(main) == 25);
+    }
+
+    /** Scrolls back up, then to the last row, as a user does to see more. */
+    private static void scrollToEnd(RecyclerView list) throws Exception {
+        list.scrollToPosition(0);
+        until(() -> true);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        until(() -> true);
     }
 
     /** Pulls to refresh as the user's swipe does. */

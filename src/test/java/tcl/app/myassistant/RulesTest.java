@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.ProgressDialog;
 
 import activity.AccessBilityActivity;
+import bgtask.BgTaskDidDetail;
+import bgtask.BgTaskDidList;
+import fcm.BgTaskHitFcmToken;
+import fragment.DidDetailModel;
+import fragment.DidListModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -83,6 +89,32 @@ public class RulesTest extends AppTestBase {
         new BgTask(outcome, screen, "https://service.example/appsapi/getdidlist.php", false).execute();
         until(() -> outcome.said.size() == 4);
         assertEquals("Server not responding.", outcome.said.get(3));
+    }
+
+    /** Records what the other background tasks report. */
+    static class Said extends ArrayList<String> implements BgTaskDidDetail.BgTaskDidDetailInterface,
+            BgTaskDidList.BgTaskDidListInterface, BgTaskHitFcmToken.BgTaskFcmInterface {
+        public void onSuccessDidDetail(ArrayList<DidDetailModel> obb, boolean FlagLoader) { add("calls"); }
+        public void onErrorDidDetail(String strError) { add(strError); }
+        public void onCancelDidDetail() { add("cancelled"); }
+        public void onSuccessDidList(ArrayList<DidListModel> obb, boolean FlagLoader) { add("numbers"); }
+        public void onErrorDidList(String strError) { add(strError); }
+        public void onCancelDidList() { add("cancelled"); }
+        public void fcmSuccess(String result) { add(result); }
+        public void fcmError(String result) { add(result); }
+        public void fcmCancle() { add("cancelled"); }
+    }
+
+    @Test
+    public void aFinishedRequestWithItsProgressDialogIsNoCancel() throws Exception {
+        AccessBilityActivity screen = Robolectric.buildActivity(AccessBilityActivity.class).setup().get();
+        Said said = new Said();
+        new BgTaskDidDetail(said, screen, "https://calls.example/appsapi/getcalldetails.php?did=9212001001&page=1&count=2", true).execute();
+        new BgTaskDidList(said, screen, "https://service.example/appsapi/getdidlist.php?pid=none", false).execute();
+        // without Play services there is no token to send
+        new BgTaskHitFcmToken(said, screen).execute();
+        until(() -> said.size() >= 3);
+        assertEquals(Arrays.asList("calls", "Unknown profile.", "registration failed"), said);
     }
 
     @Test
