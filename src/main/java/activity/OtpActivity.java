@@ -237,10 +237,12 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 						CustomToast.show(ctx, Message);
 						startResendThread();
 					} else {
+						btnClickResend.setText("Resend OTP");
 						CustomToast.show(ctx, "Error in registration request");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					btnClickResend.setText("Resend OTP");
 					CustomToast.show(ctx, "Error in registration request");
 				}
 			} else {
@@ -305,6 +307,9 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 		btnClickResend.setEnabled(true);
 		if (!resendFlage) {
 			startResendThread();
+		} else {
+			// The resend did not go through: the button offers it again
+			btnClickResend.setText("Resend OTP");
 		}
 		if (myAsyncTask != null) {
 			myAsyncTask.cancel(true);
@@ -317,6 +322,9 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 		btnClickResend.setEnabled(true);
 		if (!resendFlage) {
 			startResendThread();
+		} else {
+			// The resend did not go through: the button offers it again
+			btnClickResend.setText("Resend OTP");
 		}
 		CustomToast.show(ctx, message);
 

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -132,6 +133,11 @@ public class RegistrationTest extends AppTestBase {
         until(() -> "Invalid OTP, please try again.".equals(lastToast()));
         OtpActivity.reSendSecond = 1;
         until(() -> button.getText().toString().equals("Resend OTP"));
+        server.stop();
+        submit(otp, "");
+        until(() -> "Server not responding.".equals(lastToast()));
+        assertEquals("Resend OTP", button.getText().toString());
+        startServer(new File("stubs/server/data"));
         int first = OtpActivity.RequestNo;
         submit(otp, "");
         until(() -> OtpActivity.RequestNo != first && OtpActivity.RequestNo == sp.getInt("RequestNo", 0));
