@@ -113,11 +113,8 @@ public class FrgMissedCallList extends Fragment implements BgTaskDidDetail.BgTas
             myAsyncTask = new BgTaskDidDetail(this, getActivity(), Url, flag);
             myAsyncTask.execute();
         } else {
-            if (swipeRefreshLayout != null) {
-                swipeRefreshLayout.setRefreshing(false);
-            }
             DialogCallBack.show(ctx, "No Internet connection available, please connect then try again.", false, "No Internet", false);
-            // As a failed request: the page is asked for again on the next scroll
+            // As a failed request: the spinner stops and the page is asked for again on the next scroll
             onErrorDidDetail("No Internet");
         }
     }
