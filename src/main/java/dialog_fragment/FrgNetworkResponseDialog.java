@@ -3,6 +3,7 @@ package dialog_fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -46,11 +47,11 @@ public class FrgNetworkResponseDialog extends DialogFragment {
 			arListVehicleHolder, newVehicleList;
 
 	public static JSONArray jsonArray1;
-	public static String strNetWorkReplySms;
+	public static String strNetworkResponse;
 	public static HashMap<String,String> mapCodes=new HashMap<>();
-	public static int intNetWrokReplySmsPo;
+	public static int intNetworkResponsePo;
 	public static HashMap<Integer, Boolean> hashMap = new HashMap<Integer, Boolean>();
-	LazyAdapterGetVehicleStatus adapter;
+	ChoiceAdapter adapter;
 	static android.content.SharedPreferences.Editor editor;
 
 	GetNetworkResponseMsg myDoSomethingCallBack;
@@ -76,9 +77,8 @@ public class FrgNetworkResponseDialog extends DialogFragment {
 		// requestFeature has to run before the dialog's content view is set, so the window is set
 		// up here rather than after the view exists.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		// ColorDrawable(0) is fully transparent, so only the inflated layout's own background
-		// shows.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// Only the inflated layout's own background shows.
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getDialog().getWindow().setGravity(Gravity.TOP);
 		WindowManager.LayoutParams params = getDialog().getWindow()
 				.getAttributes();
@@ -118,7 +118,7 @@ public class FrgNetworkResponseDialog extends DialogFragment {
 				Log.e("-------------", "------------------");
 				// Hands back "<response text>#<hangup cause code>"
 				if (myDoSomethingCallBack != null) {
-					myDoSomethingCallBack.catchNetworkResponseMsg(strNetWorkReplySms+"#"+mapCodes.get(strNetWorkReplySms));
+					myDoSomethingCallBack.catchNetworkResponseMsg(strNetworkResponse+"#"+mapCodes.get(strNetworkResponse));
 				}
 			}
 
@@ -126,8 +126,8 @@ public class FrgNetworkResponseDialog extends DialogFragment {
 
 		// arListShorted must be filled before the adapter is built and before get(0) reads it
 		// below.
-		getReplyMsg();
-		adapter = new LazyAdapterGetVehicleStatus(getActivity(), arListShorted);
+		getNetworkResponses();
+		adapter = new ChoiceAdapter(getActivity(), arListShorted);
 
 		dialoglist.setAdapter(adapter);
 
@@ -142,8 +142,8 @@ public class FrgNetworkResponseDialog extends DialogFragment {
 		int i = arListShorted.lastIndexOf(reply_message);
 		// The row shown checked is the selection, so OK without a tap keeps the saved choice.
 		if (i >= 0) {
-			strNetWorkReplySms = reply_message;
-			intNetWrokReplySmsPo = i;
+			strNetworkResponse = reply_message;
+			intNetworkResponsePo = i;
 		}
 
 		// No notify yet, because the list has not drawn. hashMap only needs an entry per row
@@ -153,7 +153,7 @@ public class FrgNetworkResponseDialog extends DialogFragment {
 	}
 
 	@SuppressWarnings("null")
-	public static void getReplyMsg() {
+	public static void getNetworkResponses() {
 		try {
 			arListShorted.clear();
 
@@ -164,17 +164,17 @@ public class FrgNetworkResponseDialog extends DialogFragment {
 
 				for (int i = 0; i < jsonArray1.length(); i++) {
 					JSONObject obb = jsonArray1.getJSONObject(i);
-					String ReplyMsg = obb.getString("HangupCauseText");
-					String ReplyCode= obb.getString("HangupCause");
+					String responseText = obb.getString("HangupCauseText");
+					String responseCode= obb.getString("HangupCause");
 					// The first entry is the selection until onCreateView finds the saved row or
 					// the user taps one.
 					if (i == 0) {
-						strNetWorkReplySms=ReplyMsg;
-						intNetWrokReplySmsPo=0;
+						strNetworkResponse=responseText;
+						intNetworkResponsePo=0;
 					}
-					Log.e(ReplyCode,ReplyCode);
-					arListShorted.add(ReplyMsg);
-					mapCodes.put(ReplyMsg,ReplyCode);
+					Log.e(responseCode,responseCode);
+					arListShorted.add(responseText);
+					mapCodes.put(responseText,responseCode);
 				}
 			}
 		} catch (Exception e) {
@@ -192,14 +192,14 @@ public class FrgNetworkResponseDialog extends DialogFragment {
 	}
 
 	// ///////////////////////////////////////////////// Adapter
-	public class LazyAdapterGetVehicleStatus extends BaseAdapter {
+	public class ChoiceAdapter extends BaseAdapter {
 
 		private Activity activity;
 		private ArrayList<String> data;
 		private LayoutInflater inflater = null;
 		HashMap<String, String> mapTone;
 
-		public LazyAdapterGetVehicleStatus(Activity act, ArrayList<String> list) {
+		public ChoiceAdapter(Activity act, ArrayList<String> list) {
 			activity = act;
 			data = list;
 			inflater = (LayoutInflater) activity
@@ -240,9 +240,8 @@ public class FrgNetworkResponseDialog extends DialogFragment {
 				@Override
 				public void onClick(View v) {
 					// Tapping the radio button and tapping the row select the same item.
-					String ReplyMessage = arListShorted.get(position);
-					strNetWorkReplySms = ReplyMessage;
-					intNetWrokReplySmsPo= position;
+					strNetworkResponse = arListShorted.get(position);
+					intNetworkResponsePo= position;
 					checkedUnCheckedRadioBtn(position, true);
 					
 				}
@@ -257,9 +256,8 @@ public class FrgNetworkResponseDialog extends DialogFragment {
 				public void onClick(View v) {
 					Log.e("Item-Click", " Reply=Sms ==== ");
 					
-					String ReplyMessage = arListShorted.get(position);
-					strNetWorkReplySms = ReplyMessage;
-					intNetWrokReplySmsPo= position;
+					strNetworkResponse = arListShorted.get(position);
+					intNetworkResponsePo= position;
 					checkedUnCheckedRadioBtn(position, true);
 				}
 			});

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -52,7 +53,7 @@ public class FrgReplySmsDialog extends DialogFragment {
     public RadioButton[] arrayRadioButton;
     public static int intReplySmsPo;
     public static HashMap<Integer, Boolean> hashMap = new HashMap<Integer, Boolean>();
-    public LazyAdapterGetVehicleStatus adapter;
+    public ChoiceAdapter adapter;
     static android.content.SharedPreferences.Editor editor;
 
     GetReplyMessage myDoSomethingCallBack;
@@ -76,7 +77,7 @@ public class FrgReplySmsDialog extends DialogFragment {
         rootView = inflater.inflate(R.layout.reply_sms_dialoglist, container,
                 false);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().setGravity(Gravity.TOP);
         WindowManager.LayoutParams params = getDialog().getWindow()
                 .getAttributes();
@@ -133,16 +134,16 @@ public class FrgReplySmsDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                Intent intTabs = new Intent(getActivity(),
+                Intent intent = new Intent(getActivity(),
                         ReplySmsActivity.class);
-                startActivity(intTabs);
+                startActivity(intent);
             }
 
         });
         // Sized once from the current list. getView writes each row's button at its position, so
         // the list must not grow while the dialog is open.
         arrayRadioButton = new RadioButton[arListShorted.size()];
-        adapter = new LazyAdapterGetVehicleStatus(getActivity(), arListShorted);
+        adapter = new ChoiceAdapter(getActivity(), arListShorted);
 
         dialoglist.setAdapter(adapter);
 
@@ -223,14 +224,14 @@ public class FrgReplySmsDialog extends DialogFragment {
     }
 
     // ///////////////////////////////////////////////// Adapter
-    public class LazyAdapterGetVehicleStatus extends BaseAdapter {
+    public class ChoiceAdapter extends BaseAdapter {
 
         private Activity activity;
         private ArrayList<String> data;
         private LayoutInflater inflater = null;
         HashMap<String, String> mapTone;
 
-        public LazyAdapterGetVehicleStatus(Activity act, ArrayList<String> list) {
+        public ChoiceAdapter(Activity act, ArrayList<String> list) {
             activity = act;
             data = list;
             inflater = (LayoutInflater) activity
@@ -271,8 +272,7 @@ public class FrgReplySmsDialog extends DialogFragment {
 
                 @Override
                 public void onClick(View v) {
-                    String ReplyMessage = arListShorted.get(position);
-                    strReplySms = ReplyMessage;
+                    strReplySms = arListShorted.get(position);
                     checkedUnCheckedRadioBtn(position, true);
 
                 }
@@ -287,8 +287,7 @@ public class FrgReplySmsDialog extends DialogFragment {
                 public void onClick(View v) {
                     Log.e("Item-Click", " Reply=Sms ==== ");
 
-                    String ReplyMessage = arListShorted.get(position);
-                    strReplySms = ReplyMessage;
+                    strReplySms = arListShorted.get(position);
 
                     checkedUnCheckedRadioBtn(position, true);
                 }
