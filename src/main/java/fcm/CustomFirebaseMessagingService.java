@@ -68,22 +68,18 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
     public static String CamName;
     public static String StorName;
     public void myCustomNotifiaction(String Message,String Mno,String AlerTime){
-        String MyLongText = Message;
-        String getName11 = Mno;
-
-        String lengthChar112 = MyLongText;
-        Spannable sb1 = new SpannableString(lengthChar112);
-        sb1.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, lengthChar112.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        Spannable sb1 = new SpannableString(Message);
+        sb1.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, Message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            sb1.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, lengthChar112.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sb1.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, Message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
 
         Notification.Builder mBuilder = new Notification.Builder(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setColor(Color.parseColor("#ff3333"));
-            // 1 is VISIBILITY_PUBLIC, so the full text shows on the lock screen.
-            mBuilder.setVisibility(1);
+            // The full text shows on the lock screen.
+            mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
 
         mBuilder.setPriority(Notification.PRIORITY_MAX);
@@ -98,40 +94,33 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         // Show the contact name instead of the number when the caller is in the contacts
         String getName = getContactName(ctx, Mno);
         if (!getName.equals("-X-")) {
-            // Plain text replacements, so a name holding "$" or a backslash is kept as it is.
-            String getNewName222 = getName11.replace(getName11, getName);
+            // A plain text replacement, so a name holding "$" or a backslash is kept as it is.
             // Every occurrence of the number is replaced, e.g. "Call from 98765 missed" becomes
             // "Call from Home missed".
-            String newMyText2 = MyLongText.replace(getName11, getNewName222);
+            String text = Message.replace(Mno, getName);
 
-            String lengthChar = newMyText2;
-            Spannable sb = getColoredString(lengthChar, getNewName222);
+            Spannable sb = getColoredString(text, getName);
             mBuilder.setContentText(sb);
 
         } else {
-            String lengthChar = MyLongText;
-            Spannable sb11 = getColoredString(lengthChar, getName11);
-            mBuilder.setContentText(sb11);
+            Spannable sb = getColoredString(Message, Mno);
+            mBuilder.setContentText(sb);
         }
         mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
 
         Notification.BigTextStyle bigTextStyle = new Notification.BigTextStyle();
 
-        String longTextMessage = MyLongText;
         if (!getName.equals("-X-")) {
-            String getNewName222 = getName11.replace(getName11, getName);
-            String newMyText2 = longTextMessage.replace(getName11, getNewName222);
-            SpannableStringBuilder sb = getColoredString(newMyText2, getNewName222);
+            String text = Message.replace(Mno, getName);
+            SpannableStringBuilder sb = getColoredString(text, getName);
             bigTextStyle.bigText(sb);
 
         } else {
-            String lengthChar = longTextMessage;
-            Spannable sb111 = getColoredString(lengthChar, getName11);
-            bigTextStyle.bigText(sb111);
+            Spannable sb = getColoredString(Message, Mno);
+            bigTextStyle.bigText(sb);
         }
-        String bodyTime = AlerTime;
-        SpannableString sbTtimes = new SpannableString(bodyTime);
-        sbTtimes.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, bodyTime.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString sbTtimes = new SpannableString(AlerTime);
+        sbTtimes.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, AlerTime.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         bigTextStyle.setSummaryText(sbTtimes);
         mBuilder.setStyle(bigTextStyle);
 
@@ -149,9 +138,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         Random rand = new Random();
         // The id falls in 1..50. Earlier alerts usually stay visible, but two alerts that draw the
         // same id replace each other.
-        int n22 = rand.nextInt(50) + 1;
+        int notificationId = rand.nextInt(50) + 1;
 
-        mNotificationManager.notify((int) n22, mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 
 
@@ -206,10 +195,9 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
         String MNO = "-X-";
         try {
 
-            String text = Msg;
             // Splits on single spaces only, so punctuation attached to a number stays part of that
             // word.
-            String[] splited = text.split(" ");
+            String[] splited = Msg.split(" ");
             for (int i = 0; i < splited.length; i++) {
                 boolean isNumber = Config.isNumeric(splited[i]);
 
