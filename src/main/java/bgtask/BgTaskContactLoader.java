@@ -109,27 +109,26 @@ public class BgTaskContactLoader extends AsyncTask<Void, Void, ArrayList<Contact
                     // Both sets are filled before the number is checked. A later row with a
                     // repeated name or number is skipped even if the earlier row was rejected.
                     // Duplicates are caught only within this batch.
-                    boolean x = hsetName.add(Name);
-                    boolean y = hsetMno.add(Mno);
+                    boolean isNewName = hsetName.add(Name);
+                    boolean isNewMno = hsetMno.add(Mno);
                     if (Mno != null && !Mno.isEmpty() && Mno.length() != 0) {
-                        if (x && y) {
-                            String Mno2 = Mno.replaceAll("\\s+","");
+                        if (isNewName && isNewMno) {
+                            String mnoWithoutSpaces = Mno.replaceAll("\\s+","");
                             String strMno = "";
                             // Example: "+1 555 012 3456" becomes "+15550123456". Its last 10
                             // characters, "5550123456", are validated, but the full
                             // whitespace-free form is what gets stored.
-                            if (Mno2.length() >= 10) {
+                            if (mnoWithoutSpaces.length() >= 10) {
                                 // Keep the last 10 digits of the number
-                                strMno = Mno2.substring(Mno2.length() - 10).trim();
+                                strMno = mnoWithoutSpaces.substring(mnoWithoutSpaces.length() - 10).trim();
                                 if (Config.isValidMno(strMno.trim())) {
                                     // A row without a name is passed over.
                                     if (strMno.trim().length() >= 10 && Name != null && !Name.isEmpty()) {
-                                        String name = Name;
-                                        name = name.substring(0, 1).toUpperCase() + name.substring(1);
+                                        String name = Name.substring(0, 1).toUpperCase() + Name.substring(1);
                                         // Keys are the capitalized names, so the TreeMap orders
                                         // the result by name. Two names that differ only in the
                                         // case of the first letter keep the later number.
-                                        map.put(name, Mno2);
+                                        map.put(name, mnoWithoutSpaces);
                                         hsetMnoLast.add(strMno); //We Stored converted Mno into this
                                         i++;
                                     }
@@ -154,15 +153,15 @@ public class BgTaskContactLoader extends AsyncTask<Void, Void, ArrayList<Contact
 
             Log.e("CursorIndex=", String.valueOf(cIndexLocal));
 
-            Set<Map.Entry<String, String>> set = (Set<Map.Entry<String, String>>) map.entrySet();
+            Set<Map.Entry<String, String>> set = map.entrySet();
             Iterator<Map.Entry<String, String>> iterator = set.iterator();
             while (iterator.hasNext()) {
-                Map.Entry me2 = (Map.Entry) iterator.next();
+                Map.Entry<String, String> entry = iterator.next();
 
-                ContactModel ob = new ContactModel();
-                ob.setContactName(me2.getKey().toString());
-                ob.setMobileNumber(me2.getValue().toString());
-                listLocal.add(ob);
+                ContactModel contact = new ContactModel();
+                contact.setContactName(entry.getKey());
+                contact.setMobileNumber(entry.getValue());
+                listLocal.add(contact);
             }
 
         } catch (Exception e) {

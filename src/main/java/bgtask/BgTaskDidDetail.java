@@ -104,9 +104,9 @@ public class BgTaskDidDetail extends AsyncTask<Void, Void, String> {
 
             try {
                 JSONObject reader = new JSONObject(result);
-                String RequestName = reader.getString("Status");
+                String status = reader.getString("Status");
                 // Status is matched case-insensitively, so "OK" and "ok" both count.
-                if (RequestName.toLowerCase().equals("ok")) {
+                if (status.toLowerCase().equals("ok")) {
 
                     JSONArray Response = reader.getJSONArray("Response");
                     ArrayList<DidDetailModel> obbArrayList = new ArrayList<>();

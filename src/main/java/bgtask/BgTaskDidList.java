@@ -101,10 +101,10 @@ public class BgTaskDidList extends AsyncTask<Void, Void, String> {
 
             try {
                 JSONObject reader = new JSONObject(result);
-                String RequestName = reader.getString("Status");
-                if (RequestName.toLowerCase().equals("ok")) {
+                String status = reader.getString("Status");
+                if (status.toLowerCase().equals("ok")) {
 
-                    Log.e("Inside:", String.valueOf("OK"));
+                    Log.e("Inside:", "OK");
 
                     JSONArray Response = reader.getJSONArray("Response");
                     ArrayList<DidListModel> obbArrayList = new ArrayList<>();
@@ -115,12 +115,12 @@ public class BgTaskDidList extends AsyncTask<Void, Void, String> {
 
                     for (int i = 0; i < Response.length(); i++) {
                         // Response must be an array of plain values, each kept in its string form.
-                        String getMno = Response.getString(i);
+                        String did = Response.getString(i);
                         DidListModel ob = new DidListModel();
-                        ob.setDid(getMno);
+                        ob.setDid(did);
                         obbArrayList.add(ob);
 
-                        Config.arrListDidList.add(getMno);
+                        Config.arrListDidList.add(did);
                     }
                     myDoSomethingCallBack.onSuccessDidList(obbArrayList, Flag);
                 } else {
