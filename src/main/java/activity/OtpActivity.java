@@ -63,7 +63,7 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 	public static int RequestNo = 0;
 	public static boolean resendFlage = false;
 	public static int reSendSecond = 0;
-	public static boolean stopResendThreda = false;
+	public static boolean resendThreadRunning = false;
 	public BgTask myAsyncTask;
 	BgTaskGotoNext bgTaskGoToNext;
 
@@ -140,14 +140,14 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 					calledBgTask(url, true);
 
 				} else {
-					String getMobileNo = editTextOtp.getEditableText()
+					String otp = editTextOtp.getEditableText()
 							.toString().trim();
 					// Input that Config.isNumeric rejects, including an empty field, only shows a
 					// prompt, and no request is sent.
-					if (Config.isNumeric(getMobileNo)) {
+					if (Config.isNumeric(otp)) {
 						String url = "https://service.example/appsapi/verifyregistrationrequest.php?mobile="
 								+ Uri.encode(getRegMobile) + "&imei=" + Uri.encode(UniqueSecureId)
-								+ "&otp=" + getMobileNo + "&reqid="
+								+ "&otp=" + otp + "&reqid="
 								+ String.valueOf(RequestNo);
 						calledBgTask(url, true);
 					} else {
@@ -178,7 +178,7 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 				// The last tick carries 0. It clears the running flag, hides the label and turns the
 				// button into "Resend OTP".
 				if (second == 0) {
-					stopResendThreda = false;
+					resendThreadRunning = false;
 					tvResendOtp.setText("");
 					tvResendOtp.setVisibility(View.GONE);
 					btnClickResend.setText("Resend OTP");
@@ -196,9 +196,9 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 	}
 
 	public void calledBgTask(String Url, boolean Flag) {
-		// Clearing stopResendThreda ends any running countdown at its next tick. The button stays
+		// Clearing resendThreadRunning ends any running countdown at its next tick. The button stays
 		// disabled until onSuccess, onCancel, onError or a countdown tick re-enables it.
-		stopResendThreda = false;
+		resendThreadRunning = false;
 		btnClickResend.setEnabled(false);
 		myAsyncTask = new BgTask(this, ctx, Url, Flag);
 		myAsyncTask.execute();
@@ -338,7 +338,7 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 		Log.e("_Here your otp is=", "***");
 
 		editTextOtp.setText(Otp);
-		stopResendThreda = false;
+		resendThreadRunning = false;
 		tvResendOtp.setVisibility(View.GONE);
 		tvResendOtp.setText("");
 
@@ -378,9 +378,9 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 			WindowManager.LayoutParams layoutParams = barProgressDialog
 					.getWindow().getAttributes();
 			barProgressDialog.getWindow().setAttributes(layoutParams);
-			RelativeLayout x2 = (RelativeLayout) barProgressDialog
+			RelativeLayout relativeLayoutProgressBar = (RelativeLayout) barProgressDialog
 					.findViewById(R.id.progressBarRelativeLayout);
-			x2.setGravity(Gravity.CENTER);
+			relativeLayoutProgressBar.setGravity(Gravity.CENTER);
 			barProgressDialog.getWindow().setBackgroundDrawable(
 					new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			barProgressDialog.show();
@@ -486,7 +486,7 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 		super.onPause();
 		OtpActivityIsRunning = false;
 		// Leaving the screen ends the countdown at its next tick.
-		stopResendThreda = false;
+		resendThreadRunning = false;
 		if (mWakeLock != null && mWakeLock.isHeld()) {
 			mWakeLock.release();
 		}
@@ -501,7 +501,7 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 			mWakeLock.acquire();
 		}
 		// Back on the screen while no resend is offered: onPause ended the countdown, so run it again.
-		if (!resendFlage && !stopResendThreda) {
+		if (!resendFlage && !resendThreadRunning) {
 			startResendThread();
 		}
 	}
@@ -509,7 +509,7 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		stopResendThreda = false;
+		resendThreadRunning = false;
 		finish();
 	}
 
@@ -569,9 +569,9 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 		// The new thread replaces any earlier one before the count is reset.
 		threadRecTime = new ThreadResendOtp();
 		reSendSecond = 60;
-		stopResendThreda = false;
+		resendThreadRunning = false;
 		// The thread loops only while this is true, so it must be set before start().
-		stopResendThreda = true;
+		resendThreadRunning = true;
 		threadRecTime.start();
 	}
 	/**
@@ -585,7 +585,7 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 			while (true) {
 				try {
 
-					if (OtpActivity.stopResendThreda && threadRecTime == this) {
+					if (OtpActivity.resendThreadRunning && threadRecTime == this) {
 						Log.e("Resend-Otp=", String.valueOf(reSendSecond));
 						reSendSecond--;
 						Message msg = new Message();
@@ -595,8 +595,8 @@ public class OtpActivity extends AppCompatActivity implements BgTask.BgTaskInter
 						OtpActivity.mHandlerResendOtp.sendMessage(msg);
 						// The message is sent before this check, so the final 0 always reaches the
 						// handler and hides the label.
-						if (!stopResendThreda || reSendSecond <= 0) {
-							stopResendThreda = false;
+						if (!resendThreadRunning || reSendSecond <= 0) {
+							resendThreadRunning = false;
 							break;
 						}
 						Thread.sleep(1000);

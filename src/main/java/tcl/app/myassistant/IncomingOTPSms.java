@@ -45,17 +45,16 @@ public class IncomingOTPSms extends BroadcastReceiver {
 
 				// Only messages mentioning "MCN" are searched for a code.
 				if (str.contains("Your MCN") || str.contains("MCN")) {
-					String myString = str;
-					String[] splited = myString.split(" ");
+					String[] splited = str.split(" ");
 
 					// the first numeric word is taken as the OTP
 					for (int i = 0; i < splited.length; i++) {
 
-						boolean ss = Config.isNumeric(splited[i]);
+						boolean isNumber = Config.isNumeric(splited[i]);
 
-						if (ss) {
-							OtpActivity ob = new OtpActivity();
-							ob.getMyCurrentOtp(splited[i]);
+						if (isNumber) {
+							OtpActivity otpActivity = new OtpActivity();
+							otpActivity.getMyCurrentOtp(splited[i]);
 							break;
 
 						}
