@@ -208,9 +208,9 @@ public class MissedCallDetailActivity extends AppCompatActivity{
         Toolbar parent = (Toolbar) mCustomView.getParent();
         parent.setContentInsetsAbsolute(0, 0);
 
-        ImageButton mBtnSave = (ImageButton) mCustomView.findViewById(R.id.imageButtonBack);
-        mBtnSave.setVisibility(View.VISIBLE);
-        mBtnSave.setOnClickListener(new View.OnClickListener() {
+        ImageButton btnBack = (ImageButton) mCustomView.findViewById(R.id.imageButtonBack);
+        btnBack.setVisibility(View.VISIBLE);
+        btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -255,37 +255,37 @@ public class MyAssistActivity extends AppCompatActivity implements BgTask.BgTask
     }
     private void selectItem(int position) {
         ab = getSupportActionBar();
-        String xxx = "Miss Call Service";
-        Fragment fragment1 = null;
+        String title = "Miss Call Service";
+        Fragment fragment = null;
         Bundle args = new Bundle();
         switch (position) {
             case 0:
-                fragment1 = new FrgSetCallForwarding();
-                changeChangeFooterIcon(0);
+                fragment = new FrgSetCallForwarding();
+                changeFooterIcon(0);
                 break;
             case 1:
-                fragment1 = new FrgContactList();
-                changeChangeFooterIcon(1);
+                fragment = new FrgContactList();
+                changeFooterIcon(1);
                 break;
             case 2:
-                xxx = "Missed Calls";
-                fragment1 = new FrgMissedCallList();
-                changeChangeFooterIcon(2);
+                title = "Missed Calls";
+                fragment = new FrgMissedCallList();
+                changeFooterIcon(2);
                 break;
             case 3:
-                xxx = "My Settings";
-                fragment1 = new FrgOtherSetting();
-                changeChangeFooterIcon(3);
+                title = "My Settings";
+                fragment = new FrgOtherSetting();
+                changeFooterIcon(3);
                 break;
             default:
                 break;
         }
-        tvActionBar.setText(xxx);
-        String colored = Config.getColoredSpanned(xxx, "#ffffff");
+        tvActionBar.setText(title);
+        String colored = Config.getColoredSpanned(title, "#ffffff");
         ab.setTitle(Html.fromHtml(colored));
-        fragment1.setArguments(args);
+        fragment.setArguments(args);
         FragmentManager frgSupport = getSupportFragmentManager();
-        frgSupport.beginTransaction().replace(R.id.frmLayOut, fragment1).commit();
+        frgSupport.beginTransaction().replace(R.id.frmLayOut, fragment).commit();
     }
 
 
@@ -300,7 +300,7 @@ public class MyAssistActivity extends AppCompatActivity implements BgTask.BgTask
         editor.commit();
     }
 
-    public void changeChangeFooterIcon(int Index){
+    public void changeFooterIcon(int Index){
 
         llHome.setBackgroundColor(Color.parseColor("#ff3333"));
         llContact.setBackgroundColor(Color.parseColor("#ff3333"));
@@ -348,14 +348,14 @@ public class MyAssistActivity extends AppCompatActivity implements BgTask.BgTask
         editor.commit();
     }
 
-    public void calledBgTask(int UrlIndexP,String myQuery,boolean isIntallerProcess){
+    public void calledBgTask(int UrlIndexP,String myQuery,boolean flag){
         UrlIndex=UrlIndexP;
-        myAsyncTask = new BgTask(this, ctx, myQuery,isIntallerProcess);
+        myAsyncTask = new BgTask(this, ctx, myQuery,flag);
         myAsyncTask.execute();
     }
 
     @Override
-    public void onSuccess(String txt, boolean isExpiredUser) {
+    public void onSuccess(String txt, boolean Flag) {
         try {
             JSONObject reader = new JSONObject(txt);
             String Status = reader.getString("Status");
@@ -401,7 +401,7 @@ public class MyAssistActivity extends AppCompatActivity implements BgTask.BgTask
     public static TextView tvActionBar;
     private void initActionBar() {
 
-        if (android.os.Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             Window w = getWindow();
             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -433,10 +433,10 @@ public class MyAssistActivity extends AppCompatActivity implements BgTask.BgTask
         });
 
 
-        ImageButton backup=(ImageButton) mCustomView.findViewById(R.id.imageButtonBack);
-        backup.setVisibility(View.GONE);
-        backup.setImageResource(R.mipmap.back_white);
-        backup.setOnClickListener(new View.OnClickListener() {
+        ImageButton imageButtonBack=(ImageButton) mCustomView.findViewById(R.id.imageButtonBack);
+        imageButtonBack.setVisibility(View.GONE);
+        imageButtonBack.setImageResource(R.mipmap.back_white);
+        imageButtonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -509,8 +509,7 @@ public class MyAssistActivity extends AppCompatActivity implements BgTask.BgTask
                 intent.getStringExtra("extra_package");
                 String getResponseText = intent.getStringExtra("extra_message");
 
-                String xx=getResponseText+".";
-                FrgSetCallForwarding.ussdResponse(xx);
+                FrgSetCallForwarding.ussdResponse(getResponseText+".");
 
 
 

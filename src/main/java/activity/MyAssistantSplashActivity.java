@@ -62,7 +62,6 @@ public class MyAssistantSplashActivity extends AppCompatActivity implements Dial
 				w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 				w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			}
-			int sdkValue = Build.VERSION.SDK_INT;
 
 		} catch (Exception e) {
 			e.printStackTrace();
