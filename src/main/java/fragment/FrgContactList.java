@@ -48,7 +48,7 @@ public class FrgContactList extends Fragment implements LoaderManager.LoaderCall
     SharedPreferences sp;
 
     LinearLayoutManager mLayoutManager=null;
-    SyncMsgAdapterInner mAdapter;
+    ContactAdapter mAdapter;
     public BgTaskContactLoader myAsyncTask;
     /**
      * These statics are shared by every instance and outlive the fragment view. isBusy blocks a
@@ -115,7 +115,7 @@ public class FrgContactList extends Fragment implements LoaderManager.LoaderCall
             myCursor = cursor;
             // First page: flag true builds the list view. The loader reads only rows after the
             // index, so -1 starts at row 0.
-            calledMyMapAsyncTask(cursor,true,-1);
+            loadPage(cursor,true,-1);
         }
     }
     @Override
@@ -123,22 +123,22 @@ public class FrgContactList extends Fragment implements LoaderManager.LoaderCall
 
     }
 
-    public void calledMyMapAsyncTask(Cursor Url , boolean flag , int cIndex) {
+    public void loadPage(Cursor cursor , boolean flag , int cIndex) {
 
         // Each call starts a new task and replaces the previous reference.
-        myAsyncTask = new BgTaskContactLoader(FrgContactList.this, getActivity(), Url ,flag ,cIndex);
+        myAsyncTask = new BgTaskContactLoader(FrgContactList.this, getActivity(), cursor ,flag ,cIndex);
         myAsyncTask.execute();
 
     }
 
     @Override
-    public void onSuccessContactLoader(ArrayList<ContactModel> list , int cIndexxx ,boolean Flag) {
+    public void onSuccessContactLoader(ArrayList<ContactModel> list , int cursorIndex ,boolean Flag) {
 
         // Both flags are cleared first, and loadingMore is turned back on below only when this
         // page was full.
         isBusy = false;
         loadingMore = false;
-        cIndex=cIndexxx;
+        cIndex=cursorIndex;
         // Pages accumulate in one list. The first page starts it anew, as when the loader hands
         // over a changed cursor.
         if (Flag) {
@@ -168,7 +168,7 @@ public class FrgContactList extends Fragment implements LoaderManager.LoaderCall
         recyclerView.setLayoutManager(mLayoutManager);
         // The adapter keeps a reference to this list rather than a copy, so rows added to
         // obbArrayListTop appear after a notify.
-        mAdapter = new SyncMsgAdapterInner(list);
+        mAdapter = new ContactAdapter(list);
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
@@ -193,7 +193,7 @@ public class FrgContactList extends Fragment implements LoaderManager.LoaderCall
                         // Set before the task starts so further scroll events cannot request the
                         // same page again.
                         isBusy = true;
-                        calledMyMapAsyncTask(myCursor ,false ,cIndex);
+                        loadPage(myCursor ,false ,cIndex);
                     }
                 }
             }
@@ -202,10 +202,10 @@ public class FrgContactList extends Fragment implements LoaderManager.LoaderCall
     }
 
 
-    public class SyncMsgAdapterInner extends RecyclerView.Adapter<SyncMsgAdapterInner.MyViewHolder> {
+    public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHolder> {
 
         public List<ContactModel> adapterList;
-        public SyncMsgAdapterInner (List<ContactModel> adapterList1) {
+        public ContactAdapter (List<ContactModel> adapterList1) {
             this.adapterList = adapterList1;
         }
 

@@ -45,7 +45,7 @@ public class FrgOtherSetting extends Fragment implements LoaderManager.LoaderCal
     SharedPreferences sp;
 
     LinearLayoutManager mLayoutManager=null;
-    SyncMsgAdapterInner mAdapter;
+    ContactAdapter mAdapter;
     public BgTaskContactLoader myAsyncTask;
     public static Cursor myCursor;
     public Context ctx;
@@ -131,7 +131,7 @@ public class FrgOtherSetting extends Fragment implements LoaderManager.LoaderCal
             // lifetime.
             myCursor = cursor;
             // First page: flag true builds the list view, starting from index 0.
-            calledMyMapAsyncTask(cursor,true,0);
+            loadPage(cursor,true,0);
         }
     }
     @Override
@@ -139,22 +139,22 @@ public class FrgOtherSetting extends Fragment implements LoaderManager.LoaderCal
 
     }
 
-    public void calledMyMapAsyncTask(Cursor Url , boolean flag , int cIndex) {
+    public void loadPage(Cursor cursor , boolean flag , int cIndex) {
 
         // Each call starts a new task and replaces the previous reference.
-        myAsyncTask = new BgTaskContactLoader(FrgOtherSetting.this, getActivity(), Url ,flag ,cIndex);
+        myAsyncTask = new BgTaskContactLoader(FrgOtherSetting.this, getActivity(), cursor ,flag ,cIndex);
         myAsyncTask.execute();
 
     }
 
     @Override
-    public void onSuccessContactLoader(ArrayList<ContactModel> list , int cIndexxx ,boolean Flag) {
+    public void onSuccessContactLoader(ArrayList<ContactModel> list , int cursorIndex ,boolean Flag) {
 
         // Both flags are cleared first, and loadingMore is turned back on below only when this
         // page was full.
         isBusy = false;
         loadingMore = false;
-        cIndex=cIndexxx;
+        cIndex=cursorIndex;
         // Pages accumulate in one list; running the same index twice would add its rows twice.
         obbArrayListTop.addAll(list);
         // Only the first page builds the RecyclerView. Later pages just notify, because the
@@ -182,7 +182,7 @@ public class FrgOtherSetting extends Fragment implements LoaderManager.LoaderCal
         recyclerView.setLayoutManager(mLayoutManager);
         // The adapter keeps a reference to this list rather than a copy, so rows added to
         // obbArrayListTop appear after a notify.
-        mAdapter = new SyncMsgAdapterInner(list);
+        mAdapter = new ContactAdapter(list);
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
@@ -206,7 +206,7 @@ public class FrgOtherSetting extends Fragment implements LoaderManager.LoaderCal
                         // Set before the task starts so further scroll events cannot request the
                         // same page again.
                         isBusy = true;
-                        calledMyMapAsyncTask(myCursor ,false ,cIndex);
+                        loadPage(myCursor ,false ,cIndex);
                     }
                 }
             }
@@ -215,10 +215,10 @@ public class FrgOtherSetting extends Fragment implements LoaderManager.LoaderCal
     }
 
 
-    public class SyncMsgAdapterInner extends RecyclerView.Adapter<SyncMsgAdapterInner.MyViewHolder> {
+    public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHolder> {
 
         public List<ContactModel> adapterList;
-        public SyncMsgAdapterInner (List<ContactModel> adapterList1) {
+        public ContactAdapter (List<ContactModel> adapterList1) {
             this.adapterList = adapterList1;
         }
 

@@ -117,15 +117,14 @@ public class FrgEditMissedCall extends Fragment implements BgTask.BgTaskInterfac
         tvCaption[7].setTypeface(font);
         String url_mainstr = "";
         if (Config.isValidMno(MNO)) {
-            String getLast10 = "";
-            getLast10 = Config.getLast10DigitMno(MNO);
-            int getToken = sumMNo(getLast10);
-            url_mainstr = KeyNdNcBaseUrl + "dndmulti.php?token=" + String.valueOf(getToken) + "&source=" + getLast10;
+            String getLast10 = Config.getLast10DigitMno(MNO);
+            int token = sumMNo(getLast10);
+            url_mainstr = KeyNdNcBaseUrl + "dndmulti.php?token=" + String.valueOf(token) + "&source=" + getLast10;
             calledBgTask(url_mainstr, true);
         }
 
         Rlt_SaveContact = (RelativeLayout) view.findViewById(R.id.RLT_SaveContact);
-        View_MakeCall = (View) view.findViewById(R.id.View_MakeCall);
+        View_MakeCall = view.findViewById(R.id.View_MakeCall);
         View_MakeCall.setVisibility(View.GONE);
         Rlt_SaveContact.setVisibility(View.GONE);
         if (name.toLowerCase().equals("unknown")) {
@@ -179,7 +178,6 @@ public class FrgEditMissedCall extends Fragment implements BgTask.BgTaskInterfac
                     String Source = obj.getString("Source").trim();
                     String Operator = obj.getString("Operator").trim();
                     String Circle = obj.getString("Circle").trim();
-                    String s2 = IsNdnc + "," + Operator + "," + Circle;
                     tvCircle.setText(Operator + ", " + Circle);
                     if (IsNdnc.equals("1")) {
                         tvIsNdnc.setText("YES");
@@ -257,8 +255,8 @@ public class FrgEditMissedCall extends Fragment implements BgTask.BgTaskInterfac
 
             Log.e("Reached=", "A-3");
 
-            String conTactN = Config.getContactName(ctx, visitorMno);
-            if (conTactN.equals("X-X")) {
+            String contactName = Config.getContactName(ctx, visitorMno);
+            if (contactName.equals("X-X")) {
                 Log.e("Reached=", "A-4");
 
                 Intent contactIntent = new Intent(ContactsContract.Intents.Insert.ACTION);

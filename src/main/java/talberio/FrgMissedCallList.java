@@ -44,7 +44,7 @@ public class FrgMissedCallList extends Fragment implements BgTaskDidDetail.BgTas
     public static Typeface fontpts, fontptsBold, fontpts3;
     View view;
     DialogCallBack dialogNoInternet;
-    SyncMsgAdapterInner mAdapter;
+    MissedCallAdapter mAdapter;
     RelativeLayout Rlt_Footer;
     public static Context ctx;
     public BgTaskDidDetail myAsyncTask;
@@ -88,7 +88,7 @@ public class FrgMissedCallList extends Fragment implements BgTaskDidDetail.BgTas
                     pageNo = 1;
                     swipeRefreshLayout.setRefreshing(true);
 
-                    calledMyMapAsyncTask("https://calls.example/appsapi/getcalldetails.php?" +
+                    loadPage("https://calls.example/appsapi/getcalldetails.php?" +
                             "usr=" + Uri.encode(RegNo) + "&pid=" + Uri.encode(profileId) + "&did=" + Uri.encode(vartualId) +
                             "&page=" + String.valueOf(pageNo) +
                             "&count=" + String.valueOf(getRowCount), false);
@@ -100,14 +100,14 @@ public class FrgMissedCallList extends Fragment implements BgTaskDidDetail.BgTas
             e.printStackTrace();
         }
         pageNo = 1;
-        calledMyMapAsyncTask("https://calls.example/appsapi/getcalldetails.php?" +
+        loadPage("https://calls.example/appsapi/getcalldetails.php?" +
                 "usr=" + Uri.encode(RegNo) + "&pid=" + Uri.encode(profileId) + "&did=" + Uri.encode(vartualId) +
                 "&page=" + String.valueOf(pageNo) +
                 "&count=" + String.valueOf(getRowCount), true);
         return view;
     }
 
-    public void calledMyMapAsyncTask(String Url, boolean flag) {
+    public void loadPage(String Url, boolean flag) {
         if (Config.isNetworkAvailable(ctx)) {
             isBusy = true;
             myAsyncTask = new BgTaskDidDetail(this, getActivity(), Url, flag);
@@ -173,7 +173,7 @@ public class FrgMissedCallList extends Fragment implements BgTaskDidDetail.BgTas
         final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        mAdapter = new SyncMsgAdapterInner(list);
+        mAdapter = new MissedCallAdapter(list);
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
@@ -194,7 +194,7 @@ public class FrgMissedCallList extends Fragment implements BgTaskDidDetail.BgTas
                         pageNo = pageNo + 1;
                         showFooter();
                         // Server called
-                        calledMyMapAsyncTask("https://calls.example/appsapi/getcalldetails.php?" +
+                        loadPage("https://calls.example/appsapi/getcalldetails.php?" +
                                 "usr=" + Uri.encode(RegNo) + "&pid=" + Uri.encode(profileId) + "&did=" + Uri.encode(vartualId) +
                                 "&page=" + String.valueOf(pageNo) +
                                 "&count=" + String.valueOf(getRowCount), false);
@@ -209,10 +209,10 @@ public class FrgMissedCallList extends Fragment implements BgTaskDidDetail.BgTas
         });
     }
 
-    public class SyncMsgAdapterInner extends RecyclerView.Adapter<SyncMsgAdapterInner.MyViewHolder> {
+    public class MissedCallAdapter extends RecyclerView.Adapter<MissedCallAdapter.MyViewHolder> {
         public List<DidDetailModel> adapterList;
 
-        public SyncMsgAdapterInner(List<DidDetailModel> obbArrayListTop) {
+        public MissedCallAdapter(List<DidDetailModel> obbArrayListTop) {
             adapterList = obbArrayListTop;
         }
 
@@ -280,12 +280,11 @@ public class FrgMissedCallList extends Fragment implements BgTaskDidDetail.BgTas
                 @Override
                 public void onClick(View view) {
                     DidDetailModel ob = adapterList.get(position);
-                    final Intent a;
-                    a = new Intent(getActivity(), MissedCallDetailActivity.class);
-                    a.putExtra("name", holder.tvPersonName.getText().toString());
-                    a.putExtra("mno", ob.getCallerNumber());
-                    a.putExtra("call_time", holder.tv_OP_name.getText().toString());
-                    startActivity(a);
+                    final Intent intent = new Intent(getActivity(), MissedCallDetailActivity.class);
+                    intent.putExtra("name", holder.tvPersonName.getText().toString());
+                    intent.putExtra("mno", ob.getCallerNumber());
+                    intent.putExtra("call_time", holder.tv_OP_name.getText().toString());
+                    startActivity(intent);
 
                 }
             });
@@ -311,13 +310,13 @@ public class FrgMissedCallList extends Fragment implements BgTaskDidDetail.BgTas
 
     }
 
-    public String getContactName(Context C, String mno) {
+    public String getContactName(Context context, String mno) {
         String name = "Unknown";
         try {
 
 
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(mno));
-            Cursor phones = C.getContentResolver().query(
+            Cursor phones = context.getContentResolver().query(
                     uri,
                     new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME},
                     null,

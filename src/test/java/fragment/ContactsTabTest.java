@@ -55,7 +55,7 @@ public class ContactsTabTest extends AppTestBase {
     private static List<ContactModel> shown(MyAssistActivity main) {
         RecyclerView list = main.findViewById(R.id.recyclerview);
         return list.getAdapter() == null ? new ArrayList<ContactModel>()
-                : ((FrgContactList.SyncMsgAdapterInner) list.getAdapter()).adapterList;
+                : ((FrgContactList.ContactAdapter) list.getAdapter()).adapterList;
     }
 
     @Test

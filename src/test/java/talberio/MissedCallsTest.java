@@ -113,7 +113,7 @@ public class MissedCallsTest extends AppTestBase {
         scrollToEnd(list);
         until(() -> rows(main) == 20);
         // newest first: the 11th row is the 15th call
-        assertEquals("9800000014", ((FrgMissedCallList.SyncMsgAdapterInner) list.getAdapter()).adapterList.get(10).getCallerNumber());
+        assertEquals("9800000014", ((FrgMissedCallList.MissedCallAdapter) list.getAdapter()).adapterList.get(10).getCallerNumber());
 
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
