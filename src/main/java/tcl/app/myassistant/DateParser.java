@@ -14,27 +14,27 @@ public class DateParser {
 	 * Expects "yyyy-MM-dd HH:mm:ss"; the 24-hour time is reformatted to 12-hour, e.g. 14:07:00
 	 * becomes "02:07 PM". Other text is returned unchanged.
 	 */
-	public static String getFormattedTime(String datess) {
+	public static String getFormattedTime(String dateTime) {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date Calender_date = null;
+		Date parsedDate = null;
 		try {
-			Calender_date = formatter.parse(datess);
+			parsedDate = formatter.parse(dateTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			// Text in another form is shown as it came
-			return datess;
+			return dateTime;
 		}
 		Calendar cal = Calendar.getInstance(Locale.ENGLISH);
-		cal.setTime(Calender_date);
+		cal.setTime(parsedDate);
 
 		// calculate date (formatted)
 		String date = DateFormat.format("yyyy-MM-dd hh:mm a", cal).toString();
 
 		// The formatted text has exactly three space-separated parts: date, time and AM/PM marker.
-		String ccc = comPareDate(date.split(" ")[0], date.split(" ")[1], date.split(" ")[2]);
+		String label = compareDate(date.split(" ")[0], date.split(" ")[1], date.split(" ")[2]);
 
-		return ccc;
+		return label;
 
 	}
 
@@ -42,7 +42,7 @@ public class DateParser {
 	 * Labels the message date as Today, Yesterday, day and short month (current year) or day,
 	 * month and year (other years), then appends time and marker.
 	 */
-	public static String comPareDate(String MsgDate, String MsgTime,String AM_PM) {
+	public static String compareDate(String MsgDate, String MsgTime,String AM_PM) {
 		String strDate = null;
 
 		try {
@@ -76,14 +76,14 @@ public class DateParser {
 			}
 			else {
 				
-						String[] getMsgYear = MsgDate.split("-");
+						String[] msgDateParts = MsgDate.split("-");
 						
 						Calendar now = Calendar.getInstance();   // Gets the current date
 						int year=now.get(Calendar.YEAR);
 						
 						
 						// The year is taken from the first dash-separated field of MsgDate.
-						if(year==Integer.parseInt(getMsgYear[0])){
+						if(year==Integer.parseInt(msgDateParts[0])){
 							
 							
 							

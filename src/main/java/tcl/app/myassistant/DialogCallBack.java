@@ -3,6 +3,7 @@ package tcl.app.myassistant;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -14,7 +15,7 @@ import android.widget.TextView;
 
 public class DialogCallBack {
 
-	public static Dialog dialogLogout;
+	public static Dialog dialog;
 	/**
 	 * Static and shared: the buttons report through whichever callback the most recent constructor
 	 * stored, so construct a DialogCallBack before calling show.
@@ -30,25 +31,23 @@ public class DialogCallBack {
 	public static void show(Context context, String Msg, boolean HeaderFlage,
 			String HeaderTitle, boolean CloseButtonFlage) {
 
-		dialogLogout = new Dialog(context);
-		dialogLogout.getWindow().setGravity(Gravity.CENTER);
+		dialog = new Dialog(context);
+		dialog.getWindow().setGravity(Gravity.CENTER);
 
-		WindowManager.LayoutParams layoutParams = null;
+		WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 
-		layoutParams = dialogLogout.getWindow().getAttributes();
-
-		dialogLogout.getWindow().setAttributes(layoutParams);
+		dialog.getWindow().setAttributes(layoutParams);
 
 		// Must come before setContentView, otherwise Android rejects the window feature request.
-		dialogLogout.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialogLogout.setContentView(R.layout.dialog_callback);
-		dialogLogout.getWindow().setBackgroundDrawable(
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.dialog_callback);
+		dialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
 		
 		
-		RelativeLayout rltHeader=(RelativeLayout) dialogLogout.findViewById(R.id.Header);
-		TextView tvHeader = (TextView) dialogLogout.findViewById(R.id.textViewHeader);
+		RelativeLayout rltHeader=(RelativeLayout) dialog.findViewById(R.id.Header);
+		TextView tvHeader = (TextView) dialog.findViewById(R.id.textViewHeader);
 		
 		// Header stays hidden unless HeaderFlage is true.
 		rltHeader.setVisibility(View.GONE);
@@ -61,17 +60,17 @@ public class DialogCallBack {
 		
 		
 		
-		TextView tvDescription = (TextView) dialogLogout.findViewById(R.id.tvDescription);
+		TextView tvDescription = (TextView) dialog.findViewById(R.id.tvDescription);
 		tvDescription.setText(Msg);
 		tvDescription.setTypeface(Config.getCustomFonts(context));
 
-		dialogLogout.show();
+		dialog.show();
 		// Outside taps do nothing; the back key can still cancel the dialog without calling either
 		// callback method.
-		dialogLogout.setCanceledOnTouchOutside(false);
+		dialog.setCanceledOnTouchOutside(false);
 		
 
-		Button btnClose=(Button) dialogLogout.findViewById(R.id.btnclose);
+		Button btnClose=(Button) dialog.findViewById(R.id.btnclose);
 		
 		// Close button is hidden unless CloseButtonFlage is true.
 		btnClose.setVisibility(View.GONE);
@@ -80,7 +79,7 @@ public class DialogCallBack {
 			
 		}
 		
-		btnClose.setBackground(new ColorDrawable(0));
+		btnClose.setBackground(new ColorDrawable(Color.TRANSPARENT));
 		
 		
 		btnClose.setOnClickListener(new View.OnClickListener() {
@@ -88,20 +87,20 @@ public class DialogCallBack {
 			public void onClick(View v) {
 
 				// Dismisses before notifying, so the callback sees the dialog already closed.
-				dialogLogout.dismiss();
+				dialog.dismiss();
 				myDoSomethingCallBack.catchNOResponse("NO");
 
 			}
 		});
 
-		Button btnAll = (Button) dialogLogout.findViewById(R.id.btnOK);
-		btnAll.setBackground(new ColorDrawable(0));
+		Button btnOK = (Button) dialog.findViewById(R.id.btnOK);
+		btnOK.setBackground(new ColorDrawable(Color.TRANSPARENT));
 
-		btnAll.setOnClickListener(new View.OnClickListener() {
+		btnOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
-				dialogLogout.dismiss();
+				dialog.dismiss();
 				myDoSomethingCallBack.catchOKResponse("OK");
 
 			}

@@ -10,7 +10,7 @@ public class GS_Generator {
 	 * Prints Java source for the names in item: one private String field each, then a getter and
 	 * setter pair each.
 	 */
-	public static void main(String[] ass) {
+	public static void main(String[] args) {
 
 		System.out.println("Total Fields: " + String.valueOf(item.length));
 		

@@ -17,7 +17,7 @@ public class HitUrl {
 	static String finalRes = "";
 	static String urlResponse = "";
 
-	public static final String hitUrl(String URL1) {
+	public static final String hitUrl(String address) {
 
 		HttpURLConnection connection = null;
 		try {
@@ -27,7 +27,7 @@ public class HitUrl {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 
-			url = new URL(serverUrl(URL1));
+			url = new URL(serverUrl(address));
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setReadTimeout(35000);
