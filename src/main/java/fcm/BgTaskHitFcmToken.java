@@ -131,19 +131,19 @@ public class BgTaskHitFcmToken extends AsyncTask<Void, Void, String> {
             e.printStackTrace();
         }
 
-        String data2 = null;
+        String response = null;
         // A null token or the "XXXX" marker skips the network call and returns null, which
         // onPostExecute reports as "registration failed".
         if (FcmToken != null && !FcmToken.equals("XXXX")) {
             String Url = "https://registration.example/appsapi/appregistration.php?usr=" + Uri.encode(RegNo) + "&pid=" + Uri.encode(profileId) + "&imei=" + Uri.encode(UniqueSecureId) + "&act=set&type=aapp&data=" + DATA;
-            data2 = HitUrl.hitUrl(Url);
+            response = HitUrl.hitUrl(Url);
         } else {
             Log.e("Fcm-Url=", "Token is Null");
             Log.e("Fcm-Url=", "Token is Null");
             Log.e("Fcm-Url=", "Token is Null");
         }
 
-        return data2;
+        return response;
 
     }
 
@@ -158,17 +158,16 @@ public class BgTaskHitFcmToken extends AsyncTask<Void, Void, String> {
         // A null result and the literal "400" both count as failure.
         if (result != null && !result.equals("400")) {
             try {
-                String readStatus = null;
                 JSONObject reader = new JSONObject(result);
-                readStatus = reader.getString("Status");
+                String readStatus = reader.getString("Status");
                 if (readStatus.toLowerCase().trim().equals("ok")) {
-                    String readCodeObj = reader.getJSONObject("Response").getString("Code");
+                    String code = reader.getJSONObject("Response").getString("Code");
                     // The token is saved only on status "ok" with code "000", so later runs reuse
                     // it instead of asking Firebase again.
-                    if (readCodeObj.equals("000")) {
-                        SharedPreferences.Editor edd = sp.edit();
-                        edd.putString("KeyFcmToken", FcmToken);
-                        edd.commit();
+                    if (code.equals("000")) {
+                        SharedPreferences.Editor editor = sp.edit();
+                        editor.putString("KeyFcmToken", FcmToken);
+                        editor.commit();
                         myDoSomethingCallBack.fcmSuccess("ok");
                     } else {
                         myDoSomethingCallBack.fcmError("Error");
@@ -207,13 +206,13 @@ public class BgTaskHitFcmToken extends AsyncTask<Void, Void, String> {
      * Returns true only for ConnectionResult.SUCCESS. No resolution dialog is offered to the user.
      */
     private boolean checkPlayServices(Context ctx) {
-        boolean istrue = true;
+        boolean available = true;
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(ctx);
         if (resultCode != ConnectionResult.SUCCESS) {
             Log.i("FCM=", "This device is not supported.");
-            istrue = false;
+            available = false;
         }
-        return istrue;
+        return available;
     }
 }
