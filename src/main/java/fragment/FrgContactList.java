@@ -66,11 +66,11 @@ public class FrgContactList extends Fragment implements LoaderManager.LoaderCall
      * The value is stored under "bString".
      */
     static final FrgContactList newInstance(String value) {
-        FrgContactList localMySampleFragment = new FrgContactList();
-        Bundle localBundle = new Bundle();
-        localBundle.putString("bString", value);
-        localMySampleFragment.setArguments(localBundle);
-        return localMySampleFragment;
+        FrgContactList fragment = new FrgContactList();
+        Bundle args = new Bundle();
+        args.putString("bString", value);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
@@ -242,7 +242,7 @@ public class FrgContactList extends Fragment implements LoaderManager.LoaderCall
                     holder.imgUnKwoun.setVisibility(View.VISIBLE);
                 }
 
-            } catch (NumberFormatException ebb) {}
+            } catch (NumberFormatException e) {}
         }
 
         @Override

@@ -63,11 +63,11 @@ public class FrgOtherSetting extends Fragment implements LoaderManager.LoaderCal
      * The value is stored under "bString".
      */
     static final FrgOtherSetting newInstance(String value) {
-        FrgOtherSetting localMySampleFragment = new FrgOtherSetting();
-        Bundle localBundle = new Bundle();
-        localBundle.putString("bString", value);
-        localMySampleFragment.setArguments(localBundle);
-        return localMySampleFragment;
+        FrgOtherSetting fragment = new FrgOtherSetting();
+        Bundle args = new Bundle();
+        args.putString("bString", value);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
@@ -255,7 +255,7 @@ public class FrgOtherSetting extends Fragment implements LoaderManager.LoaderCal
                     holder.imgUnKwoun.setVisibility(View.VISIBLE);
                 }
 
-            } catch (NumberFormatException ebb) {}
+            } catch (NumberFormatException e) {}
         }
 
         @Override

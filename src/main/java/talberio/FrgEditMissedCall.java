@@ -54,12 +54,12 @@ public class FrgEditMissedCall extends Fragment implements BgTask.BgTaskInterfac
     int sum = 0;
     SharedPreferences.Editor editor;
 
-    static final FrgEditMissedCall newInstance(String paramString) {
-        FrgEditMissedCall localMySampleFragment = new FrgEditMissedCall();
-        Bundle localBundle = new Bundle();
-        localBundle.putString("bString", paramString);
-        localMySampleFragment.setArguments(localBundle);
-        return localMySampleFragment;
+    static final FrgEditMissedCall newInstance(String value) {
+        FrgEditMissedCall fragment = new FrgEditMissedCall();
+        Bundle args = new Bundle();
+        args.putString("bString", value);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -58,12 +58,12 @@ public class FrgMissedCallList extends Fragment implements BgTaskDidDetail.BgTas
     public static SwipeRefreshLayout swipeRefreshLayout;
     LinearLayoutManager mLayoutManager = null;
 
-    static final FrgMissedCallList newInstance(String paramString) {
-        FrgMissedCallList localMySampleFragment = new FrgMissedCallList();
-        Bundle localBundle = new Bundle();
-        localBundle.putString("bString", paramString);
-        localMySampleFragment.setArguments(localBundle);
-        return localMySampleFragment;
+    static final FrgMissedCallList newInstance(String value) {
+        FrgMissedCallList fragment = new FrgMissedCallList();
+        Bundle args = new Bundle();
+        args.putString("bString", value);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
